@@ -182,7 +182,7 @@ public class MainActivityMenu extends AppCompatActivity
       // throws.
       final String versionName = myPackageInfo.versionName;
 
-      final Map<String, String> query = new LinkedHashMap<>();
+      final LinkedHashMap<String, String> query = new LinkedHashMap<>();
       query.put("application", myPackageInfo.packageName);
       query.put("plateform", "android");
 

@@ -364,7 +364,7 @@ public class SplashSponsorActivity extends Activity {
 				protected Integer doInBackground(Object... params) {
 					NTPUDPClient timeClient = new NTPUDPClient();
 					try {
-						TimeInfo timeInfo = timeClient.getTime(InetAddress.getByName("0.pool.ntp.org"));
+						TimeInfo timeInfo = timeClient.getTime(InetAddress.getByName(new AssetsPropertyReader(getApplicationContext()).getProperties("config.properties").getProperty("NTPHost")));
 						long returnTime = timeInfo.getMessage().getReceiveTimeStamp().getTime();   //server time
 						// This subtracts the local time at which the reply arrived from the
 						// server's receive time, giving how far the phone clock is from the

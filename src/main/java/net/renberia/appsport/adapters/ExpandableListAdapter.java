@@ -408,6 +408,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public int getGroupCount() {
+        return this._listDataHeader.size();
+    }
+
+    @Override
     public int getChildrenCount(int groupPosition) {
         // Only groups 0 and 1 have children; any other group shows as empty.
         if(groupPosition == 0){

@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // not a visible notification, and "refresh" is checked before "info".
             updateMyActivity(getBaseContext(), remoteMessage.getFrom());
         } else if (remoteMessage.getFrom().contains("info")) { // Informative message
-            sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentNews", "");
+            sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentNews", (String) remoteMessage.getData().get("id_notification"));
         } else { // Default
             // Pushes for the match currently shown live are suppressed. Throws if "id_match" is
             // missing or not an integer, and a null notification payload fails in any branch that
@@ -78,9 +78,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent j = new Intent(this, NotificationReceiver.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("action", action);
-        // An empty idMatch means no match extra, as for news pushes.
-        if (!idMatch.equals(""))
-            i.putExtra("id_match", idMatch);
+        // News pushes carry their news id, match pushes their match id.
+        i.putExtra(action.equals("goToFragmentNews") ? "id_notification" : "id_match", idMatch);
 
         // Request code 0 and fixed id 1 mean each new push replaces the previous notification and
         // its intent; FLAG_ONE_SHOT lets the tap intent be used once.
