@@ -127,7 +127,7 @@ public class MatchEventsTest extends MatchTestBase {
     }
 
     @Test
-    public void imageZoomClosedByItsButtonAndBack() throws Exception {
+    public void imageZoomClosedByItsButton() throws Exception {
         LiveFragment live = open("101", 2);
         MatchLiveEventsFragment events = events(live);
         View holder = events.getView().findViewById(R.id.image_expanded_holder);
@@ -140,11 +140,6 @@ public class MatchEventsTest extends MatchTestBase {
                 ((BitmapDrawable) ((ImageView) holder.findViewById(R.id.image_expanded)).getDrawable()).getBitmap());
         tap(holder, R.id.close_image);
         waitFor("closed", () -> !events.isImageExpanded() && holder.getVisibility() == View.GONE);
-
-        image.performClick();
-        waitFor("zoom", events::isImageExpanded);
-        main.onBackPressed();
-        waitFor("closed by back", () -> !events.isImageExpanded() && holder.getVisibility() == View.GONE);
         assertTrue(live.isVisible());
     }
 

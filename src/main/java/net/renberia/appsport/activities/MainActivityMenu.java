@@ -582,8 +582,8 @@ public class MainActivityMenu extends AppCompatActivity
 
     if (menu.isMenuShowing()) {
       menu.toggle(true);
-    } else if (shownEvents() != null && shownEvents().isImageExpanded()) {
-      shownEvents().closeImageExpanded();
+    } else if (currentFragment instanceof MatchLiveEventsFragment && ((MatchLiveEventsFragment) currentFragment).isImageExpanded()) {
+      ((MatchLiveEventsFragment) currentFragment).closeImageExpanded();
     } else if (currentFragment instanceof MatchLiveEventsFragment) {
       // Assumes backFragment is set. After this call, currentFragment and backFragment swap
       // places.
@@ -606,16 +606,6 @@ public class MainActivityMenu extends AppCompatActivity
       loadFragment(new HomeFragment(), "home");
         }
     }
-
-  /** The match events shown: the LIVE page of the match screen, a child of LiveFragment. */
-  private MatchLiveEventsFragment shownEvents() {
-    if (currentFragment instanceof LiveFragment && currentFragment.isAdded() && currentFragment.getChildFragmentManager().getFragments() != null) {
-      for (Fragment f : currentFragment.getChildFragmentManager().getFragments()) {
-        if (f instanceof MatchLiveEventsFragment) return (MatchLiveEventsFragment) f;
-      }
-    }
-    return null;
-  }
 
   public void onTicketClick(View view) {
       loadFragment(new TicketFragment(), "ticket");
