@@ -50,9 +50,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopStandIns() {
-        ntp.stop();
-        api.stop();
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+        api.stop();
+        ntp.stop();
     }
 
     /** The time server's clock, moved by offsetMillis from this machine's. */

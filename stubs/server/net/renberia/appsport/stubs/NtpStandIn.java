@@ -23,7 +23,10 @@ public class NtpStandIn {
     }
 
     public void start() throws IOException {
-        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), NtpV3Packet.NTP_PORT));
+        socket = new DatagramSocket(null);
+        // A stand-in stopped a moment ago may still hold the port while its thread winds down.
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), NtpV3Packet.NTP_PORT));
         Thread thread = new Thread(this::serve, "ntp-stand-in");
         thread.setDaemon(true);
         thread.start();
