@@ -6,39 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
-import java.util.HashSet;
-import java.util.Set;
-
 import net.renberia.appsport.activities.MainActivityMenu;
-import net.renberia.appsport.stubs.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /** The main screen as the app opens it, with the team 1 followed, and its screens by tag. */
 public abstract class MainScreenBase extends AppTestBase {
 
     protected MainActivityMenu main;
-    private Set<String> topics;
-
-    /** The screens subscribe push topics in the Firebase stand-in, which outlives the test. */
-    @Before
-    public void keepTopics() {
-        topics = new HashSet<>(FirebaseMessaging.getInstance().getTopics());
-    }
-
-    @After
-    public void restoreTopics() {
-        for (String t : FirebaseMessaging.getInstance().getTopics()) {
-            if (!topics.contains(t)) FirebaseMessaging.getInstance().unsubscribeFromTopic(t);
-        }
-    }
 
     protected MainActivityMenu startMain(Intent intent) {
         follow("1");
@@ -55,10 +32,6 @@ public abstract class MainScreenBase extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The view holding a text of that string resource, e.g. a menu item without an id. */
     protected static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -69,24 +42,8 @@ public abstract class MainScreenBase extends AppTestBase {
         return null;
     }
 
-    /** A record of the API stand-in's data as it is now (e.g. its counters). */
-    protected JsonObject record(String array, int id) {
-        try {
-            Field data = ApiStandIn.class.getDeclaredField("data");
-            data.setAccessible(true);
-            synchronized (api) {
-                for (JsonElement e : ((JsonObject) data.get(api)).getAsJsonArray(array)) {
-                    if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return null;
-    }
-
     protected int counter(String array, int id, String field) {
-        JsonObject o = record(array, id);
+        JsonObject o = standInRecord(array, id);
         return o.has(field) ? o.get(field).getAsInt() : 0;
     }
 }

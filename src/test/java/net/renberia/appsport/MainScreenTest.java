@@ -133,7 +133,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void olderVersionAsksForUpdate() throws Exception {
         // Below min_version: the update is forced, its only button opens the update page.
-        api = StartTest.serve(api, d -> StartTest.record(d, "versions", 1).addProperty("min_version", "4.7.1"));
+        serveSample(d -> record(d, "versions", 1).addProperty("min_version", "4.7.1"));
         MainActivityMenu main = start();
         waitFor("the forced update", () -> shownDialog() != null);
         AlertDialog forced = shownDialog();
@@ -144,7 +144,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("http://localhost:8089/files/update.html", page.getDataString());
         assertTrue(main.isFinishing());
         // Below current_version only: the update may be put off.
-        api = StartTest.serve(api, d -> StartTest.record(d, "versions", 1).addProperty("current_version", "4.10"));
+        serveSample(d -> record(d, "versions", 1).addProperty("current_version", "4.10"));
         main = start();
         waitFor("the optional update", () -> shownDialog() != null);
         AlertDialog optional = shownDialog();
@@ -153,7 +153,7 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(optional.isShowing());
         assertFalse(main.isFinishing());
         // The current version: no dialog.
-        api = StartTest.serve(api, d -> { });
+        serveSample(d -> { });
         MainActivityMenu.currentVersion = null;
         start();
         waitFor("the version record", () -> MainActivityMenu.currentVersion != null);

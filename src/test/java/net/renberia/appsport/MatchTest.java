@@ -100,8 +100,8 @@ public class MatchTest extends MatchTestBase {
         open("101", 2);
         settle(1500);
         assertNull(shownDialog());
-        JsonObject data = sample();
-        match(data, 101).addProperty("match_status_id", 3);
+        JsonObject data = sampleData();
+        record(data, "matchs", 101).addProperty("match_status_id", 3);
         serve(data);
         waitFor("end dialog", () -> shownDialog() != null && "Fin de Match".equals(String.valueOf(shadowOf(shownDialog()).getTitle())));
         assertEquals("Merci pour votre participation et à bientôt pour une nouvelle rencontre", messageOf(shownDialog()));
@@ -162,7 +162,7 @@ public class MatchTest extends MatchTestBase {
 
     /** The sample with live match 101 (80 minutes) at a phase: its events as key and time pairs. */
     private static JsonObject phase(String[] before, String... keysAndTimes) throws Exception {
-        JsonObject data = sample();
+        JsonObject data = sampleData();
         JsonArray events = new JsonArray();
         String[] all = Stream.concat(Arrays.stream(before), Arrays.stream(keysAndTimes)).toArray(String[]::new);
         for (int i = 0; i < all.length; i += 2) {
@@ -174,7 +174,7 @@ public class MatchTest extends MatchTestBase {
             e.addProperty("info_temps", 1);
             events.add(e);
         }
-        match(data, 101).add("events", events);
+        record(data, "matchs", 101).add("events", events);
         return data;
     }
 

@@ -4,26 +4,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.fragments.LiveFragment;
 import net.renberia.appsport.fragments.MatchLiveEventsFragment;
 import net.renberia.appsport.models.Match;
-import net.renberia.appsport.stubs.ApiStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -43,13 +31,6 @@ public abstract class MatchTestBase extends AppTestBase {
         main = Robolectric.buildActivity(MainActivityMenu.class).setup().get();
         waitFor("home", () -> main.getSupportFragmentManager().findFragmentByTag("home").getView() != null
                 && main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.loader).getVisibility() == View.GONE);
-    }
-
-    @After
-    public void leaveMatchTopics() {
-        for (String topic : FirebaseMessaging.getInstance().getTopics()) {
-            if (topic.startsWith("match-")) FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
-        }
     }
 
     protected LiveFragment open(String id, int status) throws InterruptedException {
@@ -78,10 +59,6 @@ public abstract class MatchTestBase extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** The match as the API stand-in has it now. */
     protected Match fetch(int id) {
         try {
@@ -89,29 +66,6 @@ public abstract class MatchTestBase extends AppTestBase {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
-    }
-
-    protected static JsonObject sample() throws Exception {
-        try (Reader r = new FileReader("stubs/data/sample.json")) {
-            return JsonParser.parseReader(r).getAsJsonObject();
-        }
-    }
-
-    protected static JsonObject match(JsonObject data, int id) {
-        for (JsonElement m : data.getAsJsonArray("matchs")) {
-            if (m.getAsJsonObject().get("id").getAsInt() == id) return m.getAsJsonObject();
-        }
-        throw new AssertionError("no match " + id);
-    }
-
-    /** The API stand-in answers from that data from now on. */
-    protected void restartApi(JsonObject data) throws Exception {
-        File file = File.createTempFile("match", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        api.stop();
-        api = new ApiStandIn(file);
-        api.start();
     }
 
     /** The stand-in's data changes and the app is told to refresh, as by a refresh push. */

@@ -57,7 +57,7 @@ public class PushTest extends MainScreenBase {
     /** The stand-in's match 101 gets a new score, then a refresh push comes for it. */
     private void scoreAndRefresh(int score) {
         synchronized (api) {
-            record("matchs", 101).addProperty("score_team_1", score);
+            standInRecord("matchs", 101).addProperty("score_team_1", score);
         }
         push("/topics/match-101-refresh", null, "id_match", "101");
     }

@@ -5,25 +5,17 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.adapters.HomeAdapter;
 import net.renberia.appsport.models.Match;
-import net.renberia.appsport.stubs.ApiStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -35,12 +27,9 @@ public abstract class ScreenTestBase extends AppTestBase {
     /** When the API stand-in last resolved its "now" times, or earlier. */
     protected long dataTime;
 
-    /** Clears the push topics this test set. */
     @Before
-    @After
-    public void reset() {
+    public void takeDataTime() {
         dataTime = System.currentTimeMillis();
-        for (String topic : FirebaseMessaging.getInstance().getTopics()) FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 
     protected static MainActivityMenu startMain() {
@@ -80,10 +69,6 @@ public abstract class ScreenTestBase extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** A finger's tap on the row at position. */
     protected static void tap(RecyclerView list, int position) throws InterruptedException {
         View row = row(list, position);
@@ -95,16 +80,11 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     /** Restarts the API stand-in on the sample data with these matchs (JSON objects, comma separated) and no news. */
     protected void useMatchs(String matchs) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/sample.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = sampleData();
         data.add("matchs", JsonParser.parseString("[" + matchs + "]"));
         data.add("news", JsonParser.parseString("[]"));
-        File file = File.createTempFile("matchs", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        api.stop();
-        api = new ApiStandIn(file);
         dataTime = System.currentTimeMillis();
-        api.start();
+        restartApi(data);
     }
 
     /** A match of team 1 against team 21: status 1 coming, 2 live, 3 played; events as KEY@time, oldest first. */

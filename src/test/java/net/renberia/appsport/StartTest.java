@@ -10,15 +10,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,7 +25,6 @@ import net.renberia.appsport.activities.ErrorActivity;
 import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.activities.SplashActivity;
 import net.renberia.appsport.activities.SplashSponsorActivity;
-import net.renberia.appsport.stubs.ApiStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,38 +43,9 @@ public class StartTest extends AppTestBase {
 
     private static final String MAIN = MainActivityMenu.class.getName();
 
-    /** Stops old and serves a copy of the sample data changed by edit instead. */
-    static ApiStandIn serve(ApiStandIn old, Consumer<JsonObject> edit) throws Exception {
-        old.stop();
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/sample.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        edit.accept(data);
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        ApiStandIn api = new ApiStandIn(file);
-        api.start();
-        return api;
-    }
-
-    static JsonObject record(JsonObject data, String array, int id) {
-        for (JsonElement e : data.getAsJsonArray(array)) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
-        }
-        throw new AssertionError(array + " " + id);
-    }
-
     /** A counter of sponsor 301 as the stand-in holds it now. */
     private int sponsorCounter(String field) {
-        try {
-            Field data = ApiStandIn.class.getDeclaredField("data");
-            data.setAccessible(true);
-            synchronized (api) {
-                return record((JsonObject) data.get(api), "sponsors", 301).get(field).getAsInt();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return standInRecord("sponsors", 301).get(field).getAsInt();
     }
 
     private static String nextScreen(Activity activity) {
@@ -104,7 +69,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void maintenanceOrNoAnswerShowsMessageAndStops() throws Exception {
-        api = serve(api, d -> d.getAsJsonArray("maintenance").get(0).getAsJsonObject().addProperty("maintenance_compagnon", true));
+        serveSample(d -> d.getAsJsonArray("maintenance").get(0).getAsJsonObject().addProperty("maintenance_compagnon", true));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("the maintenance message", () -> shownDialog() != null);
         assertEquals("Le service est en maintenance, merci de réessayer dans quelques minutes.", messageOf(shownDialog()));
@@ -152,7 +117,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void adComesFirstThenSponsorThenMainScreen() throws Exception {
-        api = serve(api, d -> record(d, "sponsors", 301).addProperty("show_ad", true));
+        serveSample(d -> record(d, "sponsors", 301).addProperty("show_ad", true));
         SplashSponsorActivity splash = Robolectric.buildActivity(SplashSponsorActivity.class).setup().get();
         waitFor("the sponsor's view counted", () -> sponsorCounter("counter") == 121);
         assertNull(nextScreen(splash));
@@ -170,7 +135,7 @@ public class StartTest extends AppTestBase {
                 d -> record(d, "sponsors", 301).addProperty("path_image", ""),
                 d -> d.add("sponsors", new JsonArray())); // the request fails
         for (Consumer<JsonObject> edit : cases) {
-            api = serve(api, edit);
+            serveSample(edit);
             SplashSponsorActivity splash = Robolectric.buildActivity(SplashSponsorActivity.class).setup().get();
             VideoView video = (VideoView) splash.findViewById(R.id.splashscreen);
             waitFor("the bundled splash", () -> video.getVisibility() == View.VISIBLE);
