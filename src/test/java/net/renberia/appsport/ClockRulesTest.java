@@ -75,7 +75,8 @@ public class ClockRulesTest extends ScreenTestBase {
             LiveFragment live = LiveFragment.newInstance("" + (i + 1), 2);
             main.loadFragment(live, "live");
             View view = loaded(live);
-            settle(2200);
+            // The first tick already shows the phase's clock and bar.
+            waitFor("tick", () -> !text(view, R.id.text_date_jour_match).startsWith("Le "));
             assertClock(text(view, R.id.text_date_jour_match), CLOCKS[i]);
             int bar = ((ProgressBar) view.findViewById(R.id.timeline)).getProgress();
             assertTrue("bar of match " + (i + 1) + ": " + bar, bar >= BARS[i] && bar <= BARS[i] + 3);

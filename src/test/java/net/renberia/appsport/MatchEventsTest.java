@@ -127,7 +127,7 @@ public class MatchEventsTest extends MatchTestBase {
     }
 
     @Test
-    public void imageZoomClosedByItsButton() throws Exception {
+    public void imageZoomClosedByItsButtonOrBack() throws Exception {
         LiveFragment live = open("101", 2);
         MatchLiveEventsFragment events = events(live);
         View holder = events.getView().findViewById(R.id.image_expanded_holder);
@@ -141,6 +141,14 @@ public class MatchEventsTest extends MatchTestBase {
         tap(holder, R.id.close_image);
         waitFor("closed", () -> !events.isImageExpanded() && holder.getVisibility() == View.GONE);
         assertTrue(live.isVisible());
+        // Back closes the zoom and stays on the match; a second Back leaves it.
+        image.performClick();
+        waitFor("zoom again", events::isImageExpanded);
+        main.onBackPressed();
+        waitFor("closed by back", () -> holder.getVisibility() == View.GONE);
+        assertTrue(live.isVisible());
+        main.onBackPressed();
+        waitFor("left", () -> !live.isAdded());
     }
 
     private void assertChooser(int id) throws InterruptedException {

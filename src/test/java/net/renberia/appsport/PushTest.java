@@ -95,8 +95,10 @@ public class PushTest extends MainScreenBase {
 
     @Test
     public void infoPushShowsANotificationThatOpensItsNews() throws Exception {
+        // Two unread pushes: the tap opens the latest one.
+        push("/topics/notifications-1-score", "Essai du Stade", "id_match", "101");
         push("/topics/notifications-5-info", "Nouvelle composition", "id_notification", "202");
-        assertEquals("Nouvelle composition", shownText());
+        assertEquals("Vous avez 2 notifications", shownText());
         tap();
         View news = screen("community_details");
         waitFor("news 202", () -> text(news, R.id.textTitle).equals("Composition des Seniors A pour dimanche"));

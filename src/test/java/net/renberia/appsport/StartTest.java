@@ -178,5 +178,9 @@ public class StartTest extends AppTestBase {
         ErrorActivity shown = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         TextView text = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(text.getText().toString().endsWith("score illisible"));
+        // An error without a message: the heading alone.
+        shown = Robolectric.buildActivity(ErrorActivity.class, new Intent().putExtra("error", new IllegalStateException())).setup().get();
+        text = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("L'application a rencontré une erreur.\n\n", text.getText().toString());
     }
 }

@@ -19,7 +19,7 @@ public class ErrorActivity extends Activity {
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);
         textView.setText("L'application a rencontré une erreur.\n\n"
-                + (error != null ? error.getMessage() : ""));
+                + (error != null && error.getMessage() != null ? error.getMessage() : ""));
         setContentView(textView);
     }
 }

@@ -579,11 +579,12 @@ public class MainActivityMenu extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-
+    // The events page is shown inside LiveFragment's pager.
+    Fragment shown = currentFragment instanceof LiveFragment ? ((LiveFragment) currentFragment).getLiveEventsFragment() : currentFragment;
     if (menu.isMenuShowing()) {
       menu.toggle(true);
-    } else if (currentFragment instanceof MatchLiveEventsFragment && ((MatchLiveEventsFragment) currentFragment).isImageExpanded()) {
-      ((MatchLiveEventsFragment) currentFragment).closeImageExpanded();
+    } else if (shown instanceof MatchLiveEventsFragment && ((MatchLiveEventsFragment) shown).isImageExpanded()) {
+      ((MatchLiveEventsFragment) shown).closeImageExpanded();
     } else if (currentFragment instanceof MatchLiveEventsFragment) {
       // Assumes backFragment is set. After this call, currentFragment and backFragment swap
       // places.

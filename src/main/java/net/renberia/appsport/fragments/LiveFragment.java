@@ -37,6 +37,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
@@ -274,18 +275,17 @@ public class LiveFragment extends Fragment {
 
     /**
      * Moves the progress bar and cursor and writes the clock text from the current match. Runs
-     * once a second from the timer and relies on getTimePassed having just reset the phase flags.
+     * once a second from the timer; getTimePassed runs first, so the phase flags are current.
      */
     private void refreshTimer(final View view) {
 
 
-        double time_passed;
+        double time_passed = getTimePassed();
         double TEMPS_REGL_PRESS = 60.00;
 
         if(!prolongation){
             // Regular time: progress is the percent of duration minutes elapsed. Example: duration
             // 90, 2700 s passed gives 2700 / 5400 * 100 = 50.
-            time_passed = getTimePassed();
              TEMPS_REGL_PRESS = 60.00;
             TEMPS_REGL_PRESS = TEMPS_REGL_PRESS * (double)details_match.getDuration();
 
@@ -295,7 +295,7 @@ public class LiveFragment extends Fragment {
         }else {
             // Extra time: progress restarts from 0 over a fixed 30 minute span, counting from the
             // end of regular time.
-            time_passed = getTimePassed() - (details_match.getDuration()*60);
+            time_passed = time_passed - (details_match.getDuration()*60);
             TEMPS_REGL_PRESS = 60 *30;//PROLONGATIONS DE 30 MIN
             time_passed = time_passed/TEMPS_REGL_PRESS;
             time_passed = (100 *  time_passed);
@@ -545,6 +545,17 @@ public class LiveFragment extends Fragment {
         });
 
         ((PagerLiveAdapter) viewPager.getAdapter()).refreshPagerFragments(currentPagerPosition);
+    }
+
+    /** The LIVE page's events while the pager holds them, else null. */
+    public MatchLiveEventsFragment getLiveEventsFragment() {
+        List<Fragment> pages = getChildFragmentManager().getFragments();
+        for (int i = 0; pages != null && i < pages.size(); i++) {
+            if (pages.get(i) instanceof MatchLiveEventsFragment) {
+                return (MatchLiveEventsFragment) pages.get(i);
+            }
+        }
+        return null;
     }
 
     private void showAlert() {

@@ -82,8 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         i.putExtra(action.equals("goToFragmentNews") ? "id_notification" : "id_match", idMatch);
 
         // Request code 0 and fixed id 1 mean each new push replaces the previous notification and
-        // its intent; FLAG_ONE_SHOT lets the tap intent be used once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
+        // its intent (FLAG_UPDATE_CURRENT); FLAG_ONE_SHOT lets the tap intent be used once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // Fires NotificationReceiver when the user swipes the notification away, resetting the
         // count.
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, j, 0);
