@@ -129,7 +129,7 @@ public class MatchEventsTest extends MatchTestBase {
     @Test
     public void imageZoomClosedByItsButtonOrBack() throws Exception {
         LiveFragment live = open("101", 2);
-        MatchLiveEventsFragment events = events(live);
+        MatchLiveEventsFragment events = live.getLiveEventsFragment();
         View holder = events.getView().findViewById(R.id.image_expanded_holder);
         ImageView image = (ImageView) row(live, 3).findViewById(R.id.image);
         waitFor("image", () -> image.hasOnClickListeners());

@@ -1,7 +1,6 @@
 package net.renberia.appsport;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import net.renberia.appsport.activities.MainActivityMenu;
 import net.renberia.appsport.fragments.LiveFragment;
-import net.renberia.appsport.fragments.MatchLiveEventsFragment;
 import net.renberia.appsport.models.Match;
 
 import org.junit.Before;
@@ -42,16 +40,9 @@ public abstract class MatchTestBase extends AppTestBase {
         return live;
     }
 
-    protected static MatchLiveEventsFragment events(LiveFragment live) {
-        for (Fragment f : live.getChildFragmentManager().getFragments()) {
-            if (f instanceof MatchLiveEventsFragment) return (MatchLiveEventsFragment) f;
-        }
-        return null;
-    }
-
     /** The event row at that position of the match's events list, scrolled into view. */
     protected static View row(LiveFragment live, int position) throws InterruptedException {
-        RecyclerView list = (RecyclerView) events(live).getView().findViewById(R.id.matchs_events);
+        RecyclerView list = (RecyclerView) live.getLiveEventsFragment().getView().findViewById(R.id.matchs_events);
         waitFor("events", () -> list.getAdapter() != null);
         list.scrollToPosition(position);
         waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null
