@@ -34,15 +34,16 @@ public class DeserializerJson implements JsonDeserializer<MyResponse> {
 
         Type newClassType = null;
 
-        // When data is missing, null or a primitive, the type stays null and data is not parsed as
-        // an object.
+        // When data is missing, null or a primitive, the type stays null and data is left as the
+        // envelope parse gave it.
         if (data instanceof JsonArray) // si c'est un array donc liste
             newClassType = new ListParameterizedType(classToDeserialize);
         else if (data instanceof JsonObject)
             newClassType = classToDeserialize;
 
         // A fresh Gson drops the date format set in MyAPI, so dates inside data use Gson defaults.
-        myResponse.setData(new Gson().fromJson(data, newClassType));
+        if (newClassType != null)
+            myResponse.setData(new Gson().fromJson(data, newClassType));
         return myResponse;
     }
 }

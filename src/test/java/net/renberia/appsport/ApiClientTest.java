@@ -2,6 +2,7 @@ package net.renberia.appsport;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Field;
@@ -60,8 +61,8 @@ public class ApiClientTest extends AppTestBase {
         List<Team> teams = MyAPI.init(app, Team.class, "basic").getListTeamsClub(5).execute().body().getData();
         assertEquals(4, teams.size());
         assertEquals("Féminines", teams.get(3).getName());
-        MyResponse<?> none = new GsonBuilder().registerTypeAdapter(MyResponse.class, new DeserializerJson(Club.class)).create()
-                .fromJson("{\"status\":404,\"message\":\"Not found\"}", MyResponse.class);
-        assertNull(none.getData());
+        Gson gson = new GsonBuilder().registerTypeAdapter(MyResponse.class, new DeserializerJson(Club.class)).create();
+        assertNull(gson.fromJson("{\"status\":404,\"message\":\"Not found\"}", MyResponse.class).getData());
+        assertNull(gson.fromJson("{\"data\":null}", MyResponse.class).getData());
     }
 }

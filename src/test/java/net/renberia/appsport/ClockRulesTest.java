@@ -51,7 +51,7 @@ public class ClockRulesTest extends ScreenTestBase {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         useMatchs(String.join(",", LIVE) + "," + match(20, 1, "now+1d+5m") + "," + match(21, 1, "now+23h+50m") + ","
-                + match(22, 1, "now-1m") + "," + match(23, 1, "2030-01-15 23:30:00") + "," + match(30, 3, "2029-06-30 22:15:00"));
+                + match(22, 1, "now-1m") + "," + match(24, 1, "now+5s") + "," + match(23, 1, "2030-01-15 23:30:00") + "," + match(30, 3, "2029-06-30 22:15:00"));
         follow("1");
         main = startMain();
     }
@@ -88,11 +88,16 @@ public class ClockRulesTest extends ScreenTestBase {
         View home = shown(main, HomeFragment.class);
         RecyclerView coming = home.findViewById(R.id.listComing);
         home.findViewById(R.id.liveComing).performClick();
-        // By date: started a minute ago, in 23h50m, in a day and 5 minutes.
+        // By date: started a minute ago, in 5 seconds, in 23h50m, in a day and 5 minutes.
         assertEquals("-00:00:00", text(row(coming, 0), R.id.text_decompte_match));
-        String left = text(row(coming, 1), R.id.text_decompte_match);
+        String left = text(row(coming, 2), R.id.text_decompte_match);
         assertTrue(left, left.matches("-23:49:\\d\\d"));
-        assertEquals("J - 1", text(row(coming, 2), R.id.text_decompte_match));
+        assertEquals("J - 1", text(row(coming, 3), R.id.text_decompte_match));
+        // The countdown stops at the start.
+        View soon = row(coming, 1);
+        waitFor("the start", () -> text(soon, R.id.text_decompte_match).equals("-00:00:00"));
+        settle(1500);
+        assertEquals("-00:00:00", text(soon, R.id.text_decompte_match));
     }
 
     @Test
@@ -105,7 +110,7 @@ public class ClockRulesTest extends ScreenTestBase {
 
         View home = shown(main, HomeFragment.class);
         home.findViewById(R.id.liveComing).performClick();
-        assertEquals("Le mercredi 16 janvier 2030 - 00h30", text(row((RecyclerView) home.findViewById(R.id.listComing), 3), R.id.text_date_jour_match));
+        assertEquals("Le mercredi 16 janvier 2030 - 00h30", text(row((RecyclerView) home.findViewById(R.id.listComing), 4), R.id.text_date_jour_match));
         home.findViewById(R.id.liveHistory).performClick();
         assertEquals("Le dimanche 1 juillet 2029 - 00h15", text(row((RecyclerView) home.findViewById(R.id.listHistory), 0), R.id.text_date_jour_match));
     }

@@ -169,6 +169,8 @@ public class MainScreenTest extends AppTestBase {
             assertEquals("about", choose(main, items[5]).getTag());
             assertEquals("parameters", choose(main, items[i]).getTag());
         }
+        main.onBackPressed();
+        assertEquals("home", loaded(main).getTag());
         follow("1");
         for (int i = 0; i < items.length; i++) {
             Fragment screen = choose(main, items[i]);

@@ -11,6 +11,7 @@ import net.renberia.appsport.fragments.MatchLiveEventsFragment;
 import net.renberia.appsport.models.Event;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,12 @@ public class MatchEventsTest extends MatchTestBase {
         LiveFragment live = open("101", 2);
         View visitors = row(live, 4);
         assertEquals(R.id.background_comment, firstOfRow(visitors));
+        // Another row's tap closes an open panel, and its hidden image comes back.
+        View image = row(live, 3);
+        tap(image, R.id.group_like);
+        assertEquals(View.GONE, image.findViewById(R.id.imageHolder).getVisibility());
+        tap(visitors, R.id.group_like);
+        assertEquals(View.VISIBLE, image.findViewById(R.id.imageHolder).getVisibility());
         tap(visitors, R.id.group_like);
         assertEquals(View.VISIBLE, visitors.findViewById(R.id.like_dislike).getVisibility());
         tap(visitors, R.id.dislike_part);
@@ -49,6 +56,15 @@ public class MatchEventsTest extends MatchTestBase {
         assertEquals(7, event(1007).getLikeCounter());
         assertEquals(2, event(1003).getLikeCounter());
         assertEquals(10, event(1003).getNotLikeCounter());
+    }
+
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void anotherRowsTapClosesAPanelScrolledAway() throws Exception {
+        LiveFragment live = open("101", 2);
+        tap(row(live, 0), R.id.group_like);
+        tap(row(live, 6), R.id.group_like);
+        assertEquals(View.GONE, row(live, 0).findViewById(R.id.like_dislike).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -49,6 +50,9 @@ public class MatchTest extends MatchTestBase {
         assertEquals("Championnat - Journée 14", text(v, R.id.text_type_of_match));
         // Second half, restarted 10 minutes ago: 40 + 10 of 80 minutes.
         assertClock(live, "50:", 62);
+        // Left and shown again: still told of the match's changes.
+        controller.pause().stop().restart().start().resume();
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("match-101-refresh"));
 
         TabLayout tabs = (TabLayout) v.findViewById(R.id.lives_tab_layout);
         waitFor("tabs", () -> tabs.getVisibility() == View.VISIBLE);
@@ -62,7 +66,12 @@ public class MatchTest extends MatchTestBase {
         waitFor("followed", () -> followers(101) == 42);
         LiveFragment again = open("101", 2);
         waitFor("header", () -> text(again.getView(), R.id.text_followers).equals("42 e-supporters"));
-        settle(500);
+        // Left before a refresh's answer came: the left screens' clocks stop.
+        String stopped = text(v, R.id.text_date_jour_match);
+        again.refresh();
+        main.findViewById(R.id.item_menu_1).performClick();
+        settle(1500);
+        assertEquals(stopped, text(v, R.id.text_date_jour_match));
         assertEquals(42, followers(101));
     }
 

@@ -12,6 +12,7 @@ import net.renberia.appsport.models.Match;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -21,12 +22,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1500dp")
 public abstract class MatchTestBase extends AppTestBase {
 
+    protected ActivityController<MainActivityMenu> controller;
     protected MainActivityMenu main;
 
     @Before
     public void startMain() throws Exception {
         follow("1");
-        main = Robolectric.buildActivity(MainActivityMenu.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityMenu.class).setup();
+        main = controller.get();
         waitFor("home", () -> main.getSupportFragmentManager().findFragmentByTag("home").getView() != null
                 && main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.loader).getVisibility() == View.GONE);
     }

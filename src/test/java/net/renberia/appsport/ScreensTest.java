@@ -127,6 +127,12 @@ public class ScreensTest extends ScreenTestBase {
         assertEquals(messages[0], messageOf(shownDialog()));
         shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown(main, HomeFragment.class);
+        // Left before their answers came.
+        main.findViewById(R.id.item_menu_2).performClick();
+        main.findViewById(R.id.item_menu_3).performClick();
+        main.findViewById(R.id.item_menu_1).performClick();
+        settle(1000);
+        assertNull(shownDialog());
     }
 
     @Test
@@ -140,8 +146,23 @@ public class ScreensTest extends ScreenTestBase {
         String clock = text(row(lives, 0), R.id.text_timer_match);
         assertClock(clock, 50);
         settle(2500);
-        assertNotEquals(clock, text(row(lives, 0), R.id.text_timer_match));
+        View row = row(lives, 0);
+        assertNotEquals(clock, text(row, R.id.text_timer_match));
         assertNull(shownDialog());
+        // Left: the screen no longer rebinds its rows, nor do they run their clocks.
+        main.findViewById(R.id.item_menu_1).performClick();
+        settle(1100);
+        boolean[] changed = {false};
+        lives.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        clock = text(row, R.id.text_timer_match);
+        settle(1500);
+        assertEquals(clock, text(row, R.id.text_timer_match));
+        assertFalse(changed[0]);
     }
 
     @Test

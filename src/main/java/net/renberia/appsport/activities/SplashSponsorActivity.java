@@ -124,8 +124,8 @@ public class SplashSponsorActivity extends Activity {
 			public void onSuccess(MyResponse<Sponsor> sponsor) {
 				final Sponsor actual_sponsor = sponsor.getData();
 
-				// When an ad is shown, the sponsor screen only starts after the ad is closed. If
-				// the ad never loads, onAdClosed never fires and nothing moves on from here.
+				// When an ad is shown, the sponsor screen only starts after the ad is closed, or
+				// at once if the ad fails to load.
 				if (actual_sponsor.showAdd()) {
 					final InterstitialAd add = new InterstitialAd(SplashSponsorActivity.this);
 					add.setAdUnitId(getString(R.string.add_mob_unit_id));
@@ -142,6 +142,11 @@ public class SplashSponsorActivity extends Activity {
 
 						@Override
 						public void onAdClosed() {
+							getSponsor(actual_sponsor);
+						}
+
+						@Override
+						public void onAdFailedToLoad(int errorCode) {
 							getSponsor(actual_sponsor);
 						}
 					});
@@ -377,6 +382,8 @@ public class SplashSponsorActivity extends Activity {
 						return deltaDate;
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						timeClient.close();
 					}
 					// Any failure, such as no network or DNS, returns 0, so an unreachable time
 					// server never blocks the app and the sponsor flow goes on.

@@ -261,6 +261,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // bind, so every bind starts from the plain row.
         holder.like_dislike.setVisibility(View.GONE);
         holder.applause.setVisibility(View.GONE);
+        holder.sweet_words.setVisibility(View.GONE);
         holder.row.setVisibility(View.VISIBLE);
 
         // Events without an image hide the image frame. Events whose path equals "not_found"
@@ -322,17 +323,24 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // open a new one.
                     if (indexSelected != -1) { // Une autre ligne a déjà été sélectionnée
 
-                        View previousView = eventsRecyclerView.findViewHolderForAdapterPosition(indexSelected).itemView;
-                        LinearLayout prevLikeDislike = previousView.findViewById(R.id.like_dislike);
-                        LinearLayout prevRow = previousView.findViewById(R.id.row);
-                        ImageView prevImage = previousView.findViewById(R.id.image);
+                        RecyclerView.ViewHolder previousHolder = eventsRecyclerView.findViewHolderForAdapterPosition(indexSelected);
+                        if (previousHolder == null) {
+                            // A row scrolled off screen is bound again, from the plain row, when
+                            // it comes back.
+                            notifyItemChanged(indexSelected);
+                        } else {
+                            View previousView = previousHolder.itemView;
+                            LinearLayout prevLikeDislike = previousView.findViewById(R.id.like_dislike);
+                            LinearLayout prevRow = previousView.findViewById(R.id.row);
+                            View prevImage = previousView.findViewById(R.id.imageHolder);
 
-                        prevLikeDislike.setVisibility(View.GONE);
-                        prevRow.setVisibility(View.VISIBLE);
-                        // The image is shown or hidden by whether the tapped event has an image,
-                        // not the previously selected one.
-                        if (event.getHasImage())
-                            prevImage.setVisibility(View.VISIBLE);
+                            prevLikeDislike.setVisibility(View.GONE);
+                            prevRow.setVisibility(View.VISIBLE);
+                            // The image frame hidden with the panel comes back if the previously
+                            // selected event has an image.
+                            if (mDataset[indexSelected].getHasImage())
+                                prevImage.setVisibility(View.VISIBLE);
+                        }
 
                         indexSelected = -1;
 

@@ -1,7 +1,6 @@
 package net.renberia.appsport.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -60,6 +59,8 @@ public class HomeComingAdapter extends HomeAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ViewHolder vh = (ViewHolder) holder;
+        // A recycled row stops the countdown of the match it showed before.
+        vh.itemView.removeCallbacks(vh.timer);
 
         // Normalisation de la date du match
         SimpleDateFormat sdfutc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRENCH);
@@ -95,11 +96,10 @@ public class HomeComingAdapter extends HomeAdapter {
             if ( TimeUnit.MILLISECONDS.toSeconds(diff) <= 0 ) {
                 vh.text_decompte_match.setText("-00:00:00");
             } else {
-                // Under one day, a countdown starts and reposts itself every second. Each bind of
-                // a recycled holder starts another runnable, and none is ever removed.
-                Handler timerHandler = new Handler();
+                // Under one day, a countdown starts and reposts itself every second on the row,
+                // which holds it while off the window, until the match starts.
                 final Date finalYourUtcDate = yourUtcDate;
-                timerHandler.postDelayed(new Runnable() {
+                vh.timer = new Runnable() {
                     @Override
                     public void run() {
 
@@ -112,21 +112,25 @@ public class HomeComingAdapter extends HomeAdapter {
                             nowDate = null;
                         }
                         long diffC = finalYourUtcDate.getTime() - nowDate.getTime();
+                        if (TimeUnit.MILLISECONDS.toSeconds(diffC) <= 0) {
+                            vh.text_decompte_match.setText("-00:00:00");
+                            return;
+                        }
 
                         SimpleDateFormat sdfC = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
                         TimeZone utcTz = TimeZone.getTimeZone("UTC");
                         sdfC.setTimeZone(utcTz);
                         // The millisecond difference is formatted as a UTC time of day to give
                         // HH:mm:ss. For example, 3,725,000 ms shows as "01:02:05". Past 24 hours
-                        // the value wraps, and a negative difference after the start time does not
-                        // read as a countdown.
+                        // the value wraps.
                         String finalDate = sdfC.format(diffC);
 
                         vh.text_decompte_match.setText("-" + finalDate);
 
-                        timerHandler.postDelayed(this, 1000);
+                        vh.itemView.postDelayed(this, 1000);
                     }
-                }, 0);
+                };
+                vh.itemView.postDelayed(vh.timer, 0);
             }
         }
 
@@ -230,6 +234,7 @@ public class HomeComingAdapter extends HomeAdapter {
         TextView text_decompte_match;
         TextView text_date_jour_match;
         public TextView text_type_of_match;
+        Runnable timer;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -117,11 +117,14 @@ public class HomeHistoryAdapter extends HomeAdapter {
 
         //team
         if (mDataset.get(position).getTeam1() != null) {
-            // A null team name skips setText, so a recycled row keeps the previous match's name.
             viewHolder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+        } else {
+            viewHolder.text_name_team_1.setText("");
         }
         if (mDataset.get(position).getTeam2() != null) {
             viewHolder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+        } else {
+            viewHolder.text_name_team_2.setText("");
         }
 
         //club                                //ellipsize = "end" numbermaxlines = 2

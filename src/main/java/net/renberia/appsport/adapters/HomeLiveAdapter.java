@@ -1,7 +1,6 @@
 package net.renberia.appsport.adapters;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,6 +58,7 @@ public class HomeLiveAdapter extends HomeAdapter {
         public TextView text_club_team_2;
         public TextView text_timer_match;
         public TextView text_type_of_match;
+        Runnable timer;
 
         ViewHolder(View view) {
             super(view);
@@ -127,9 +127,13 @@ public class HomeLiveAdapter extends HomeAdapter {
         //team
         if (mDataset.get(position).getTeam1() != null) {
             viewHolder.text_name_team_1.setText("" + mDataset.get(position).getTeam1());
+        } else {
+            viewHolder.text_name_team_1.setText("");
         }
         if (mDataset.get(position).getTeam2() != null) {
             viewHolder.text_name_team_2.setText("" + mDataset.get(position).getTeam2());
+        } else {
+            viewHolder.text_name_team_2.setText("");
         }
 
         //club                                //ellipsize = "end" numberofmaxlines = 2
@@ -158,36 +162,37 @@ public class HomeLiveAdapter extends HomeAdapter {
         viewHolder.text_type_of_match.setText(textTypeOfMatch.toString());
 
         //Timer live
-        final Handler timerHandler = new Handler();
-        // Runs immediately, then reposts itself every second; nothing shown removes it, so each
-        // bind of a row adds another loop.
-        timerHandler.postDelayed(new Runnable() {
+        final Match match = mDataset.get(position);
+        // Runs immediately, then reposts itself every second on the row, which holds it while off
+        // the window; a new bind of the row replaces it.
+        viewHolder.itemView.removeCallbacks(viewHolder.timer);
+        viewHolder.timer = new Runnable() {
             @Override
             public void run() {
                 TextView text_timer_match = viewHolder.text_timer_match;
                 DateFormat dtFormat = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
                 // getTimePassed must run before the flag checks below, since it resets and
                 // recomputes them for this match.
-                long msTimePassed = getTimePassed(mDataset.get(position)) * 1000;
+                long msTimePassed = getTimePassed(match) * 1000;
                 dtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String dt = dtFormat.format(msTimePassed);
                 // Integer halving: a 90 minute match gives 45, an odd 25 gives 12.
-                int durationMatchHalf = (mDataset.get(position).getDuration() / 2);
+                int durationMatchHalf = (match.getDuration() / 2);
 
                 // Branch order matters: the first match wins, so at half time the clock freezes at
                 // the half value, e.g. "45:00".
                 if (halfBool && !prolongation && !repriseHalf) {
                     text_timer_match.setText(durationMatchHalf + ":00");
                 } else if (fin && !prolongation) {
-                    text_timer_match.setText(mDataset.get(position).getDuration() + ":00");
+                    text_timer_match.setText(match.getDuration() + ":00");
                 } else if (prolongation && !repriseProl && halfProlog) {
                     // Extra time is counted as two 15 minute halves, so a 90 minute match freezes
                     // at 105:00 at its break and at 120:00 at its end.
-                    text_timer_match.setText((mDataset.get(position).getDuration() + 15) + ":00");
+                    text_timer_match.setText((match.getDuration() + 15) + ":00");
                 } else if (finTempsRel && !prolongation) {
-                    text_timer_match.setText(mDataset.get(position).getDuration() + ":00");
+                    text_timer_match.setText(match.getDuration() + ":00");
                 } else if (prolongation && fin) {
-                    text_timer_match.setText((mDataset.get(position).getDuration() + 30) + ":00");
+                    text_timer_match.setText((match.getDuration() + 30) + ":00");
                 } else {
                     StringTokenizer tokenizer = new StringTokenizer(dt, ":");
                     int hours = Integer.parseInt(tokenizer.nextToken());    // la première partie est hours
@@ -198,9 +203,10 @@ public class HomeLiveAdapter extends HomeAdapter {
                     text_timer_match.setText((minutes + (hours * 60)) + ":" + (seconds < 10 ? "0" + seconds : seconds));
                 }
 
-                timerHandler.postDelayed(this, 1000);
+                viewHolder.itemView.postDelayed(this, 1000);
             }
-        }, 0);
+        };
+        viewHolder.itemView.postDelayed(viewHolder.timer, 0);
     }
 
     /**
@@ -239,8 +245,8 @@ public class HomeLiveAdapter extends HomeAdapter {
 
             try {
                 long time = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID()).getTime();
-                // The event's own Date is overwritten with the converted time, so calling this
-                // again on the same match shifts it once more each second.
+                // getDate parses a new Date from the event's text on each call, so this sets a
+                // copy and the stored event time never shifts.
                 event.getDate().setTime(time);
             } catch (ParseException e) {
                 e.printStackTrace();

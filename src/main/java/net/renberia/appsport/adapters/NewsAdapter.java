@@ -77,7 +77,10 @@ public class NewsAdapter extends ArrayAdapter<News> {
         holder.title.setText(news.getTitle());
         SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy", Locale.FRENCH);
         holder.date.setText(format.format(news.getDate()));
-        // An empty path or "not_found" shows the not_found drawable without a network load.
+        // An empty path or "not_found" shows the not_found drawable without a network load. A
+        // recycled row first drops the load of its earlier item.
+        Picasso.with(getContext()).cancelRequest(holder.image);
+        holder.loader.setVisibility(View.GONE);
         if (news.hasImage()) {
             if (news.getPathImage().equalsIgnoreCase("")
                     || news.getPathImage().equalsIgnoreCase("not_found")) {

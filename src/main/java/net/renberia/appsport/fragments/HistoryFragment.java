@@ -62,9 +62,11 @@ public class HistoryFragment extends Fragment {
             teams += team;
             teams += ",";
         }
-        // Drops the trailing comma, e.g. {"4","9"} gives "4,9," then "4,9". With no team selected
-        // the string is empty and substring(0, -1) throws, so at least one team must be stored.
-        teams = teams.substring(0, teams.length() - 1);
+        // Drops the trailing comma, e.g. {"4","9"} gives "4,9," then "4,9". The check keeps
+        // substring from being called with -1 when no team is selected.
+        if (!teams.isEmpty()) {
+            teams = teams.substring(0, teams.length() - 1);
+        }
 
         historyRecyclerView = rootView.findViewById(R.id.matchs_history);
 
@@ -79,6 +81,8 @@ public class HistoryFragment extends Fragment {
         }) {
             @Override
             public void onSuccess(final MyResponse<List<Match>> data) {
+                // The screen may have been left before the answer came.
+                if (getView() == null) return;
                 final List<Match> finalHistory = data.getData();
                 mAdapterHistory = new HomeHistoryAdapter(finalHistory);
                 // The cast holds only while HomeHistoryAdapter is a HomeAdapter; the field is

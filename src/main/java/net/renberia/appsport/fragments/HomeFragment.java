@@ -314,9 +314,11 @@ public class HomeFragment extends Fragment {
         for (String team : teamsSelected) {
             teams.append(team).append(",");
         }
-        // Removes the trailing comma; throws StringIndexOutOfBoundsException when no team is
-        // selected, because the length is 0.
-        teams = new StringBuilder(teams.substring(0, teams.length() - 1));
+        // Removes the trailing comma; the check keeps substring from being called with -1 when no
+        // team is selected.
+        if (teams.length() > 0) {
+            teams = new StringBuilder(teams.substring(0, teams.length() - 1));
+        }
         matchService.getMatchsHome(teams.toString()).enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
             @Override
             public void onSuccess(final MyResponse<List<Match>> data) {

@@ -231,6 +231,8 @@ public class LiveFragment extends Fragment {
         }) {
             @Override
             public void onSuccess(MyResponse<Match> response) {
+                // Left before the answer came: no clock is started for a destroyed view.
+                if (getView() == null) return;
                 details_match = response.getData();
                 loadHeaderInfos(details_match);
 
@@ -486,6 +488,8 @@ public class LiveFragment extends Fragment {
         }) {
             @Override
             public void onSuccess(MyResponse<Match> response) {
+                // The screen may have been left before the answer came.
+                if (getView() == null) return;
                 Match match = response.getData();
                 Event[] ev = match.getEvents();
                 boolean isProlog=false;
@@ -594,8 +598,9 @@ public class LiveFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the global live match id set in onCreate.
+        // Clears the global live match id set in onCreate, and stops the clock of this view.
         MainActivityMenu.isLive = 0;
+        timerHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -638,8 +643,8 @@ public class LiveFragment extends Fragment {
 
             try {
                 Date d = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
-                // Mutates the Date held by the event in place, so each call shifts the stored
-                // event times again.
+                // getDate parses a new Date from the event's text on each call, so this sets a
+                // copy and the stored event time never shifts.
                 event.getDate().setTime(d.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();

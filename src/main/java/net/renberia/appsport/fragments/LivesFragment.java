@@ -41,6 +41,7 @@ public class LivesFragment extends Fragment {
 
     private SharedPreferences myPrefs;
     private Set<String> teamsSelected;
+    private final Handler timerHandler = new Handler();
     private View loader;
 
     @Override
@@ -72,6 +73,8 @@ public class LivesFragment extends Fragment {
         apiServices.getMatchsLives(currentTeamsSelected).enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
             @Override
             public void onSuccess(MyResponse<List<Match>> data) {
+                // The screen may have been left before the answer came.
+                if (getView() == null) return;
                 List<Match> match_list = data.getData();
                 // The dialog only informs; the adapter is still built and bound with the empty
                 // list below.
@@ -89,9 +92,8 @@ public class LivesFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // Every successful reload starts its own repeating handler that rebinds all rows
-                // once per second; nothing shown ever removes these callbacks.
-                final Handler timerHandler = new Handler();
+                // Every successful reload starts a repeating runnable that rebinds all rows once per
+                // second, until the view is destroyed.
                 Runnable timerRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -212,6 +214,12 @@ public class LivesFragment extends Fragment {
             mainActivity = (FragmentInteractionInterface) context;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class MatchLiveEventsFragment extends Fragment {
         if (getArguments() != null) {
             idMatch = getArguments().getString("id_match");
             statusMatch = getArguments().getInt("status_match");
-            // Only status 2 subscribes to the refresh topic, yet onStop always unsubscribes,
-            // whatever the status.
+            // Only status 2 subscribes to the refresh topic, here and again in onStart, yet
+            // onStop always unsubscribes, whatever the status.
             if (statusMatch == 2) {
                 // idMatch must parse as an int, or onCreate throws NumberFormatException.
                 subscribe_topic_refresh(Integer.parseInt(idMatch));
@@ -139,10 +139,18 @@ public class MatchLiveEventsFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A restarted fragment subscribes again to what onStop left.
+        if (statusMatch == 2) {
+            subscribe_topic_refresh(Integer.parseInt(idMatch));
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Unsubscribing happens on every stop, while subscribing happens only in onCreate, so a
-        // restarted fragment stays unsubscribed until it is created again.
+        // Unsubscribing happens on every stop; onStart subscribes again.
         unsubscribe_topic_refresh(Integer.parseInt(idMatch));
     }
 

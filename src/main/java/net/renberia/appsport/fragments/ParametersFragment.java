@@ -224,11 +224,11 @@ public class ParametersFragment extends Fragment {
             public void onSuccess(MyResponse<List<Team>> response) {
                 List<Team> teams = response.getData();
                 boolean isFollowed;
+                // The list outlives the view, so a recreated view must not get the teams twice.
+                listDataChildTeam.clear();
                 for (Team team : teams) {
                     isFollowed = (teamsSelected != null && (teamsSelected.contains(String.valueOf(team.getIDTeam())))) ? true : false;
                     team.setisFollowed(isFollowed);
-                    // Teams are appended to a field that is never cleared, so recreating the view
-                    // without recreating the fragment adds the same teams again.
                     listDataChildTeam.add(team);
                 }
 

@@ -85,10 +85,10 @@ public class TicketFragment extends Fragment{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Any URL whose last dot-separated segment contains "pdf" is opened through the
+				// Any URL whose path ends in ".pdf", before any query, is opened through the
 				// Google Docs viewer. The URL is appended without encoding, so its own query
 				// parameters merge into the viewer URL.
-				if (getExtention(url).contains("pdf")) {
+				if (getExtention(url.split("\\?")[0]).equals("pdf")) {
 					view.loadUrl("https://docs.google.com/viewer?url=" + url + "&embedded=true");
 				}
 				else {

@@ -50,7 +50,8 @@ public class Team {
     }
 
     public boolean getisFollowed() {
-        return isFollowed;
+        // A team whose state was never set is not followed.
+        return isFollowed != null && isFollowed;
     }
 
     public void setisFollowed(boolean isFollowed) {

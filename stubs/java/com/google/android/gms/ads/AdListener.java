@@ -6,4 +6,6 @@ public abstract class AdListener {
     public void onAdLoaded() {}
 
     public void onAdClosed() {}
+
+    public void onAdFailedToLoad(int errorCode) {}
 }
