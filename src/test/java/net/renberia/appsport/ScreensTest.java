@@ -1,6 +1,7 @@
 package net.renberia.appsport;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -163,6 +164,13 @@ public class ScreensTest extends ScreenTestBase {
         settle(1500);
         assertEquals(clock, text(row, R.id.text_timer_match));
         assertFalse(changed[0]);
+        // Shown again, then the match ends: the list empties, its row's clock stops.
+        main.findViewById(R.id.item_menu_2).performClick();
+        RecyclerView again = shown(main, LivesFragment.class).findViewById(R.id.matchs_live);
+        serveSample(d -> record(d, "matchs", 101).addProperty("match_status_id", 3));
+        main.sendBroadcast(new Intent("unique_name"));
+        waitFor("no live match", () -> again.getAdapter().getItemCount() == 0);
+        settle(1500);
     }
 
     @Test
