@@ -164,7 +164,7 @@ public class ScreensTest extends ScreenTestBase {
         settle(1500);
         assertEquals(clock, text(row, R.id.text_timer_match));
         assertFalse(changed[0]);
-        // Shown again, then the match ends: the list empties, its row's clock stops.
+        // Shown again, then the match ends: the list empties and the removed row's clock goes on without error.
         main.findViewById(R.id.item_menu_2).performClick();
         RecyclerView again = shown(main, LivesFragment.class).findViewById(R.id.matchs_live);
         serveSample(d -> record(d, "matchs", 101).addProperty("match_status_id", 3));
