@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -82,9 +83,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private MatchLiveEventsFragment matchLiveEventsFragment;
 
-    private int indexSelected = -1;
-    private int indexApplaused = -1;
-    private int indexInsulted = -1;
+    private int indexSelected = RecyclerView.NO_POSITION;
+    private int indexApplaused = RecyclerView.NO_POSITION;
+    private int indexInsulted = RecyclerView.NO_POSITION;
     private RecyclerView eventsRecyclerView;
     private int statusMatch;
     private Match match;
@@ -168,46 +169,46 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ViewHolder(View v) {
             super(v);
 
-            text_name_event = (TextView) v.findViewById(R.id.text_name_event);
-            text_time_event = (TextView) v.findViewById(R.id.text_time_event);
-            picto_event = (ImageView) v.findViewById(R.id.picto_event);
-            text_comment_event = (TextView) v.findViewById(R.id.text_comment_event);
-            backgound_picto = (RelativeLayout) v.findViewById(R.id.background_picto);
-            backgound_comment = (RelativeLayout) v.findViewById(R.id.background_comment);
+            text_name_event = v.findViewById(R.id.text_name_event);
+            text_time_event = v.findViewById(R.id.text_time_event);
+            picto_event = v.findViewById(R.id.picto_event);
+            text_comment_event = v.findViewById(R.id.text_comment_event);
+            backgound_picto = v.findViewById(R.id.background_picto);
+            backgound_comment = v.findViewById(R.id.background_comment);
 
-            text_like_counter = (TextView) v.findViewById(R.id.text_like_counter);
-            text_not_like_counter = (TextView) v.findViewById(R.id.text_not_like_counter);
-            text_applause_counter = (TextView) v.findViewById(R.id.text_applause_counter);
-            text_insult_counter = (TextView) v.findViewById(R.id.text_sweet_words);
-            imageLoader = (LinearLayout) v.findViewById(R.id.imageLoader);
-            image_event = (ImageView) v.findViewById(R.id.image);
-            imageHolder = (FrameLayout) v.findViewById(R.id.imageHolder);
+            text_like_counter = v.findViewById(R.id.text_like_counter);
+            text_not_like_counter = v.findViewById(R.id.text_not_like_counter);
+            text_applause_counter = v.findViewById(R.id.text_applause_counter);
+            text_insult_counter = v.findViewById(R.id.text_sweet_words);
+            imageLoader = v.findViewById(R.id.imageLoader);
+            image_event = v.findViewById(R.id.image);
+            imageHolder = v.findViewById(R.id.imageHolder);
             row = v.findViewById(R.id.row);
-            like_dislike = (LinearLayout) v.findViewById(R.id.like_dislike);
-            applause = (LinearLayout) v.findViewById(R.id.applause);
-            sweet_words = (LinearLayout) v.findViewById(R.id.sweet_words);
+            like_dislike = v.findViewById(R.id.like_dislike);
+            applause = v.findViewById(R.id.applause);
+            sweet_words = v.findViewById(R.id.sweet_words);
             like = v.findViewById(R.id.like_part);
             dislike = v.findViewById(R.id.dislike_part);
-            picto_like = (ImageView) v.findViewById(R.id.picto_like);
-            picto_dislike = (ImageView) v.findViewById(R.id.picto_not_like);
-            picto_applause = (ImageView) v.findViewById(R.id.picto_applause);
-            picto_sweet_words = (ImageView) v.findViewById(R.id.picto_sweet_words);
+            picto_like = v.findViewById(R.id.picto_like);
+            picto_dislike = v.findViewById(R.id.picto_not_like);
+            picto_applause = v.findViewById(R.id.picto_applause);
+            picto_sweet_words = v.findViewById(R.id.picto_sweet_words);
             group_like = v.findViewById(R.id.group_like);
             group_applause = v.findViewById(R.id.group_applause);
             group_insult = v.findViewById(R.id.group_sweet_words);
-            picto_clap = (ImageView) v.findViewById(R.id.picto_clap);
-            loop_gif = (WebView) v.findViewById(R.id.loop_gif);
-            text_counter_clap = (TextView) v.findViewById(R.id.text_counter_clap);
-            progress_applause = (ProgressBar) v.findViewById(R.id.progress);
-            clap_part = (FrameLayout) v.findViewById(R.id.clap_part);
+            picto_clap = v.findViewById(R.id.picto_clap);
+            loop_gif = v.findViewById(R.id.loop_gif);
+            text_counter_clap = v.findViewById(R.id.text_counter_clap);
+            progress_applause = v.findViewById(R.id.progress);
+            clap_part = v.findViewById(R.id.clap_part);
             group_share = v.findViewById(R.id.group_share);
-            picto_share = (ImageView)  v.findViewById(R.id.picto_share);
+            picto_share = v.findViewById(R.id.picto_share);
 
-            picto_insult = (ImageView) v.findViewById(R.id.picto_sweets_words);
-            loop_gif_insult = (WebView) v.findViewById(R.id.loop_gif_sweets_words);
-            text_counter_insult = (TextView) v.findViewById(R.id.text_counter_sweets_words);
-            progress_insult = (ProgressBar) v.findViewById(R.id.progress_sweet_words);
-            clap_part_insult = (FrameLayout) v.findViewById(R.id.sweets_words_part);
+            picto_insult = v.findViewById(R.id.picto_sweets_words);
+            loop_gif_insult = v.findViewById(R.id.loop_gif_sweets_words);
+            text_counter_insult = v.findViewById(R.id.text_counter_sweets_words);
+            progress_insult = v.findViewById(R.id.progress_sweet_words);
+            clap_part_insult = v.findViewById(R.id.sweets_words_part);
 
             star = v.findViewById(R.id.star);
 
@@ -241,21 +242,18 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Remove the shared events prefs of a match if the match is not live and the match prefs does not exist
         if(statusMatch != 2){
-            Set<String> sharedItems = myPrefs.getStringSet("match_"+match.getIDMatch(), null);
-            if(sharedItems == null)
+            if(myPrefs.getStringSet("match_"+match.getIDMatch(), null) == null)
                 myPrefs.edit().remove("match_"+match.getIDMatch()).apply();
         }
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder baseHolder, final int position) {
 
-        // Both locals hold the same element; the listener closures below capture them, so they
-        // keep referring to the event bound here.
+        // The listener closures below capture this local, so they keep referring to the event
+        // bound here.
         final Event event = mDataset[position];
-        final Event finalEvent = mDataset[position];
         final ViewHolder holder = (ViewHolder) baseHolder;
         // A recycled holder may still show the like, applause or insult overlay from an earlier
         // bind, so every bind starts from the plain row.
@@ -291,8 +289,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             holder.image_event.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Bitmap bitmap = ((BitmapDrawable)holder.image_event.getDrawable()).getBitmap();
-                                    zoomImage(bitmap);
+                                    zoomImage(((BitmapDrawable)holder.image_event.getDrawable()).getBitmap());
                                 }
                             });
                         }
@@ -321,7 +318,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Only one row at a time may have its like/dislike panel open, tracked by
                     // indexSelected. A tap while a panel is open closes that panel and does not
                     // open a new one.
-                    if (indexSelected != -1) { // Une autre ligne a déjà été sélectionnée
+                    if (indexSelected != RecyclerView.NO_POSITION) { // Une autre ligne a déjà été sélectionnée
 
                         RecyclerView.ViewHolder previousHolder = eventsRecyclerView.findViewHolderForAdapterPosition(indexSelected);
                         if (previousHolder == null) {
@@ -342,14 +339,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 prevImage.setVisibility(View.VISIBLE);
                         }
 
-                        indexSelected = -1;
+                        indexSelected = RecyclerView.NO_POSITION;
 
                     } else { // Cours d'appréciation
 
                         // The panel opens only if the event is neither liked nor disliked yet.
                         // indexSelected is still set when neither opens, so the next tap only
                         // resets it.
-                        if (eventsLiked != null && !eventsLiked.contains(String.valueOf(finalEvent.getIDEvent())) && eventsUnliked != null && !eventsUnliked.contains(String.valueOf(finalEvent.getIDEvent()))) {
+                        if (eventsLiked != null && !eventsLiked.contains(String.valueOf(event.getIDEvent())) && eventsUnliked != null && !eventsUnliked.contains(String.valueOf(event.getIDEvent()))) {
 
                             // Sizes are read before the row and image are hidden, because hidden
                             // views no longer give the height to reuse. For example, a 120 px row
@@ -361,9 +358,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             holder.row.setVisibility(View.GONE);
                             holder.imageHolder.setVisibility(View.GONE);
 
-                            int LAYOUT_WIDTH = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            int LAYOUT_HEIGHT = ViewGroup.LayoutParams.WRAP_CONTENT;
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LAYOUT_WIDTH, LAYOUT_HEIGHT);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             params.height = totalHeight;
                             holder.like_dislike.setLayoutParams(params);
 
@@ -400,7 +395,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // insulted before, and no other applause session is running. Because
                     // indexApplaused is shared by all rows, a second session cannot start while
                     // the first one's 7-second timer is pending.
-                    if (eventsApplaused != null && !eventsApplaused.contains(String.valueOf(finalEvent.getIDEvent())) && !hasAlreadyInsulted(finalEvent.getIDEvent()) && indexApplaused == -1) {
+                    if (eventsApplaused != null && !eventsApplaused.contains(String.valueOf(event.getIDEvent())) && !hasAlreadyInsulted(event.getIDEvent()) && indexApplaused == RecyclerView.NO_POSITION) {
 
                         indexApplaused = position;
 
@@ -410,9 +405,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // gets it too so that it fills the row exactly.
                         final int width = holder.row.getWidth();
 
-                        int LAYOUT_WIDTH = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        int LAYOUT_HEIGHT = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LAYOUT_WIDTH, LAYOUT_HEIGHT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.height = totalHeight;
                         params.width = width;
                         holder.applause.setLayoutParams(params);
@@ -432,19 +425,19 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     // Cleared first so that another applause session can start,
                                     // even when nothing was counted.
-                                    indexApplaused = -1;
+                                    indexApplaused = RecyclerView.NO_POSITION;
 
                                     final String text = holder.text_counter_clap.getText().toString();
                                     // A counter of 0 means no taps. Nothing is saved or sent, and
                                     // the event can be applauded again later.
                                     if (Integer.parseInt(text) > 0) {
 
-                                        saveEventsApplause(finalEvent.getIDEvent());
-                                        closeApplause(text, finalEvent);
+                                        saveEventsApplause(event.getIDEvent());
+                                        closeApplause(text, event);
                                         // The displayed total is the server count at bind time
                                         // plus the local taps. For example, 12 + 5 shows 17,
                                         // without waiting for the server.
-                                        int total = finalEvent.getApplause() + Integer.parseInt(text);
+                                        int total = event.getApplause() + Integer.parseInt(text);
                                         holder.text_applause_counter.setText(total + "");
                                         holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_green));
 
@@ -452,8 +445,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     // The width is read again when the overlay closes, because the
                                     // row may have been resized during the 7 seconds.
-                                    int width = holder.row.getWidth();
-                                    rightToleft(holder.applause, holder.row, width);
+                                    rightToleft(holder.applause, holder.row, holder.row.getWidth());
 
                                     if (event.getHasImage()) {
                                         holder.imageHolder.setVisibility(View.VISIBLE);
@@ -467,21 +459,20 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 @Override
                                 public void run() {
 
-                                    indexApplaused = -1;
+                                    indexApplaused = RecyclerView.NO_POSITION;
 
 
                                     final String text = holder.text_counter_clap.getText().toString();
                                     if (Integer.parseInt(text) > 0) {
 
-                                        saveEventsApplause(finalEvent.getIDEvent());
-                                        closeApplause(text, finalEvent);
-                                        int total = finalEvent.getApplause() + Integer.parseInt(text);
+                                        saveEventsApplause(event.getIDEvent());
+                                        closeApplause(text, event);
+                                        int total = event.getApplause() + Integer.parseInt(text);
                                         holder.text_applause_counter.setText(total + "");
                                         holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_green));
 
                                     }
-                                    int width = holder.row.getWidth();
-                                    leftToright(holder.applause, holder.row, width);
+                                    leftToright(holder.applause, holder.row, holder.row.getWidth());
 
                                     if (event.getHasImage()) {
                                         holder.imageHolder.setVisibility(View.VISIBLE);
@@ -493,7 +484,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         // A transparent background lets the row show through the animated HTML
                         // loop.
-                        holder.loop_gif.setBackgroundColor(0x00000000);
+                        holder.loop_gif.setBackgroundColor(Color.TRANSPARENT);
                         holder.loop_gif.loadUrl("file:///android_asset/loop_applause.html");
                         // The counter is reset before the tap listener is attached. The timer
                         // parses this text, so it must always hold an integer.
@@ -514,9 +505,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 number++;
                                 holder.text_counter_clap.setText(String.valueOf(number));
 
-                                int LAYOUT_WIDTH = ViewGroup.LayoutParams.WRAP_CONTENT;
-                                int LAYOUT_HEIGHT= ViewGroup.LayoutParams.WRAP_CONTENT;
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LAYOUT_WIDTH, LAYOUT_HEIGHT);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // converting 20 dp to pixels
                                 int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                         20,
@@ -558,16 +547,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if(statusMatch == 2 ) {
                     // Mirrors applause: no insult if this event was insulted or applauded before,
                     // and only one insult session at a time.
-                    if (eventsInsulted != null && !eventsInsulted.contains(String.valueOf(finalEvent.getIDEvent())) && !hasAlreadyApplause(finalEvent.getIDEvent()) && indexInsulted == -1) {
+                    if (eventsInsulted != null && !eventsInsulted.contains(String.valueOf(event.getIDEvent())) && !hasAlreadyApplause(event.getIDEvent()) && indexInsulted == RecyclerView.NO_POSITION) {
                         indexInsulted = position;
 
                         final int height = holder.row.getHeight();
                         int totalHeight = event.getHasImage() ? height + holder.image_event.getHeight() : height;
                         final int width = holder.row.getWidth();
 
-                        int LAYOUT_WIDTH = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        int LAYOUT_HEIGHT = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LAYOUT_WIDTH, LAYOUT_HEIGHT);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.height = totalHeight;
                         params.width = width;
                         holder.sweet_words.setLayoutParams(params);
@@ -582,23 +569,22 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 @Override
                                 public void run() {
 
-                                    indexInsulted = -1;
+                                    indexInsulted = RecyclerView.NO_POSITION;
 
                                     final String text = holder.text_counter_insult.getText().toString();
                                     // Zero taps sends and stores nothing, so the event can still
                                     // be insulted later.
                                     if (Integer.parseInt(text) > 0) {
 
-                                        saveEventsInsults(finalEvent.getIDEvent());
-                                        closeInsult(text, finalEvent);
+                                        saveEventsInsults(event.getIDEvent());
+                                        closeInsult(text, event);
                                         // The shown total is the server sweet-words count plus the
                                         // local taps, e.g. 3 + 4 shows 7.
-                                        int total = finalEvent.getSweetWords() + Integer.parseInt(text);
+                                        int total = event.getSweetWords() + Integer.parseInt(text);
                                         holder.text_insult_counter.setText(total + "");
                                         holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_red));
                                     }
-                                    int width = holder.row.getWidth();
-                                    rightToleft(holder.sweet_words, holder.row, width);
+                                    rightToleft(holder.sweet_words, holder.row, holder.row.getWidth());
 
                                     if (event.getHasImage()) {
                                         holder.imageHolder.setVisibility(View.VISIBLE);
@@ -612,20 +598,19 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 @Override
                                 public void run() {
 
-                                    indexInsulted = -1;
+                                    indexInsulted = RecyclerView.NO_POSITION;
 
                                     final String text = holder.text_counter_insult.getText().toString();
                                     if (Integer.parseInt(text) > 0) {
 
-                                        saveEventsInsults(finalEvent.getIDEvent());
-                                        closeInsult(text, finalEvent);
-                                        int total = finalEvent.getSweetWords() + Integer.parseInt(text);
+                                        saveEventsInsults(event.getIDEvent());
+                                        closeInsult(text, event);
+                                        int total = event.getSweetWords() + Integer.parseInt(text);
                                         holder.text_insult_counter.setText(total + "");
                                         holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_red));
                                     }
 
-                                    int width = holder.row.getWidth();
-                                    leftToright(holder.sweet_words, holder.row, width);
+                                    leftToright(holder.sweet_words, holder.row, holder.row.getWidth());
 
                                     if (event.getHasImage()) {
                                         holder.imageHolder.setVisibility(View.VISIBLE);
@@ -635,7 +620,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }, 7000);
                         }
 
-                        holder.loop_gif_insult.setBackgroundColor(0x00000000);
+                        holder.loop_gif_insult.setBackgroundColor(Color.TRANSPARENT);
                         holder.loop_gif_insult.loadUrl("file:///android_asset/loop_insult.html");
                         holder.text_counter_insult.setText("0");
                         // The bar fills from 0 to 100 over the same 7 seconds as the timer.
@@ -651,9 +636,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 number++;
                                 holder.text_counter_insult.setText(String.valueOf(number));
 
-                                int LAYOUT_WIDTH = ViewGroup.LayoutParams.WRAP_CONTENT;
-                                int LAYOUT_HEIGHT= ViewGroup.LayoutParams.WRAP_CONTENT;
-                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LAYOUT_WIDTH, LAYOUT_HEIGHT);
+                                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // converting 20 dp to pixels
                                 int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                         20,
@@ -691,16 +674,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
 
         // Get categorie
-        AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(context);
         // Reads the numeric IDSport from the bundled custom.properties. It is read again on every
         // bind, and parseInt throws if the key is missing or not a number.
-        Properties properties = assetsPropertyReader.getProperties("custom.properties");
+        Properties properties = new AssetsPropertyReader(context).getProperties("custom.properties");
         int iconPack = Integer.parseInt(properties.getProperty("IDSport"));
 
         if (mDataset[position].getKeyName() != null) {
             // icons
-            int id = context.getResources().getIdentifier(mDataset[position].getKeyName().toLowerCase() + "_" + iconPack, "drawable", context.getPackageName());
-            holder.picto_event.setImageResource(id);
+            holder.picto_event.setImageResource(context.getResources().getIdentifier(mDataset[position].getKeyName().toLowerCase() + "_" + iconPack, "drawable", context.getPackageName()));
         }
 
         // Special INFORMATION case : no grey time + no grey background
@@ -761,7 +742,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // A liked event only shows the active icon. The like click listener is attached only on
         // the not-yet-liked branch.
-        if(eventsLiked != null && eventsLiked.contains(String.valueOf(finalEvent.getIDEvent()))){
+        if(eventsLiked != null && eventsLiked.contains(String.valueOf(event.getIDEvent()))){
             holder.picto_like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.encourager_user));
         } else {
             holder.picto_like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.encourager));
@@ -771,7 +752,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // Saved locally before the network call, so the event counts as liked even
                     // when offline or when the call fails.
-                    saveEventsLike(finalEvent.getIDEvent());
+                    saveEventsLike(event.getIDEvent());
 
                     jump(holder.picto_like);
                     holder.picto_like.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.encourager_user));
@@ -782,7 +763,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // The counter shows the bind-time server count plus one; the server response
                     // is not used.
-                    int likeCounter = finalEvent.getLikeCounter() + 1;
+                    int likeCounter = event.getLikeCounter() + 1;
                     holder.text_like_counter.setText(likeCounter + "");
 
                     // Offline only shows a dialog; the request below is still enqueued.
@@ -791,7 +772,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     // Like API Service
-                    MyAPI.init(context, Event.class, "basic").likeEvents(finalEvent.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
+                    MyAPI.init(context, Event.class, "basic").likeEvents(event.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
                         @Override
                         public void onSuccess(ResponseBody body) {
                             // No success operation
@@ -799,14 +780,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     });
 
                     // Closes the single-selection state opened by group_like.
-                    indexSelected = -1;
+                    indexSelected = RecyclerView.NO_POSITION;
 
                 }
             });
         }
 
 
-        if(eventsUnliked != null && eventsUnliked.contains(String.valueOf(finalEvent.getIDEvent()))){
+        if(eventsUnliked != null && eventsUnliked.contains(String.valueOf(event.getIDEvent()))){
             holder.picto_dislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.siffler_user));
         } else {
             holder.picto_dislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.siffler));
@@ -816,7 +797,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // Same flow as like: stored locally first, counter +1 on screen, request
                     // enqueued even when offline.
-                    saveEventsUnlike(finalEvent.getIDEvent());
+                    saveEventsUnlike(event.getIDEvent());
 
                     scale(holder.picto_dislike);
                     holder.picto_dislike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.siffler_user));
@@ -824,7 +805,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.row.setVisibility(View.VISIBLE);
                     if (event.getHasImage()) holder.imageHolder.setVisibility(View.VISIBLE);
 
-                    int notLikeCounter = finalEvent.getNotLikeCounter() + 1;
+                    int notLikeCounter = event.getNotLikeCounter() + 1;
                     holder.text_not_like_counter.setText(notLikeCounter + "");
 
                     if (!AppStatus.getInstance(context).isOnline()) {
@@ -832,14 +813,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     // NotLike API Service
-                    MyAPI.init(context, Event.class, "basic").notlikeEvents(finalEvent.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
+                    MyAPI.init(context, Event.class, "basic").notlikeEvents(event.getIDEvent()).enqueue(new APICallback<ResponseBody>(context, null) {
                         @Override
                         public void onSuccess(ResponseBody body) {
                             // No success operation
                         }
                     });
 
-                    indexSelected = -1;
+                    indexSelected = RecyclerView.NO_POSITION;
 
                 }
             });
@@ -848,14 +829,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The applause icon only reflects stored state. Applause is reached through
         // group_applause, not through a listener here.
-        if(eventsApplaused != null && eventsApplaused.contains(String.valueOf(finalEvent.getIDEvent()))){
+        if(eventsApplaused != null && eventsApplaused.contains(String.valueOf(event.getIDEvent()))){
             holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_green));
         } else {
             holder.picto_applause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.applause_grey));
         }
 
 
-        if(eventsInsulted != null && eventsInsulted.contains(String.valueOf(finalEvent.getIDEvent()))){
+        if(eventsInsulted != null && eventsInsulted.contains(String.valueOf(event.getIDEvent()))){
             holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_red));
         } else {
             holder.picto_sweet_words.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.sweet_words_grey));
@@ -875,23 +856,23 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /*
      *  Animations
      */
-    private void leftToright(final LinearLayout layout_gone, final LinearLayout layout_visible, int width_test){
+    private void leftToright(final LinearLayout layout_gone, final LinearLayout layout_visible, int distance){
 
         TranslateAnimation animationgauche = new TranslateAnimation(
                 Animation.ABSOLUTE, 0,
-                Animation.ABSOLUTE, width_test,
-                0, 0,
-                0, 0);
+                Animation.ABSOLUTE, distance,
+                Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0);
         animationgauche.setDuration(500);
         animationgauche.setFillAfter(false);
         layout_gone.startAnimation(animationgauche);
         layout_gone.setVisibility(View.GONE);
 
         TranslateAnimation animationdroite = new TranslateAnimation(
-                Animation.ABSOLUTE, -width_test,
+                Animation.ABSOLUTE, -distance,
                 Animation.ABSOLUTE, 0,
-                0, 0,
-                0, 0);
+                Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0);
         animationdroite.setDuration(500);
         animationdroite.setFillAfter(false);
         layout_visible.startAnimation(animationdroite);
@@ -900,25 +881,25 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Mirror of leftToright: layout_gone leaves to the left, and layout_visible comes in from
-     * +width_test.
+     * +distance.
      */
-    private void rightToleft(final LinearLayout layout_gone, final LinearLayout layout_visible, int width_test){
+    private void rightToleft(final LinearLayout layout_gone, final LinearLayout layout_visible, int distance){
 
         TranslateAnimation animationdroite = new TranslateAnimation(
                 Animation.ABSOLUTE, 0,
-                Animation.ABSOLUTE, -width_test,
-                0, 0,
-                0, 0);
+                Animation.ABSOLUTE, -distance,
+                Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0);
         animationdroite.setDuration(500);
         animationdroite.setFillAfter(false);
         layout_gone.startAnimation(animationdroite);
         layout_gone.setVisibility(View.GONE);
 
         TranslateAnimation animationgauche = new TranslateAnimation(
-                Animation.ABSOLUTE, width_test,
+                Animation.ABSOLUTE, distance,
                 Animation.ABSOLUTE, 0,
-                0, 0,
-                0, 0);
+                Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, 0);
         animationgauche.setDuration(500);
         animationgauche.setFillAfter(false);
         layout_visible.startAnimation(animationgauche);
@@ -933,9 +914,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator like_first = ObjectAnimator.ofFloat(img, "translationY", 0f, -50f, 0f);
+        ObjectAnimator bounce = ObjectAnimator.ofFloat(img, "translationY", 0f, -50f, 0f);
 
-        animatorSet.playTogether(like_first);
+        animatorSet.playTogether(bounce);
         animatorSet.setDuration(1000);
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.start();
@@ -949,11 +930,11 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator like_first = ObjectAnimator.ofFloat(img, "scaleX", 1f, 1.5f, 1f);
-        ObjectAnimator like_second = ObjectAnimator.ofFloat(img, "scaleY", 1f, 1.5f, 1f);
-        ObjectAnimator like_third = ObjectAnimator.ofFloat(img, "rotation", -20f, 0f, 20f,0f, -20f, 0f, 20f,0f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(img, "scaleX", 1f, 1.5f, 1f);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(img, "scaleY", 1f, 1.5f, 1f);
+        ObjectAnimator wiggleAnim = ObjectAnimator.ofFloat(img, "rotation", -20f, 0f, 20f,0f, -20f, 0f, 20f,0f);
 
-        animatorSet.playTogether(like_first, like_second, like_third);
+        animatorSet.playTogether(scaleXAnim, scaleYAnim, wiggleAnim);
         animatorSet.setDuration(1000);
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.start();
@@ -963,23 +944,23 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * The floating clap icon rises 320 px and fades out over 1 s. It also drifts sideways by a
      * random 0..79 px to a random side, reaching half the drift at the midpoint. For example,
-     * position 60 with side -1 gives x values 0, -30, -60.
+     * driftDistance 60 with side -1 gives x values 0, -30, -60.
      */
     private void clap(ImageView img){
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        int position = (int) (Math.random() * 80);
+        int driftDistance = (int) (Math.random() * 80);
         int side = Math.random()>0.5?1:-1;
 
-        int AU_MONTE_SALE = 0,GAUCH_DROITE = side *position;
-        ObjectAnimator clap_first = ObjectAnimator.ofFloat(img, "translationY", 0f,-80f, -160f, -240f, -320f);
-        ObjectAnimator clap_second = ObjectAnimator.ofFloat(img, "translationX", AU_MONTE_SALE,(GAUCH_DROITE/2), GAUCH_DROITE);
-        ObjectAnimator clap_third = ObjectAnimator.ofFloat(img, "alpha", 1.0f, 0.75f, 0.5f, 0.25f, 0.0f);
-        ObjectAnimator clap_fourth = ObjectAnimator.ofFloat(img, "scaleX", 1f, 1.5f, 1f);
-        ObjectAnimator clap_fifth = ObjectAnimator.ofFloat(img, "scaleY", 1f, 1.5f, 1f);
+        int startX = 0,driftX = side *driftDistance;
+        ObjectAnimator riseAnim = ObjectAnimator.ofFloat(img, "translationY", 0f,-80f, -160f, -240f, -320f);
+        ObjectAnimator driftAnim = ObjectAnimator.ofFloat(img, "translationX", startX,(driftX/2), driftX);
+        ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(img, "alpha", 1.0f, 0.75f, 0.5f, 0.25f, 0.0f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(img, "scaleX", 1f, 1.5f, 1f);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(img, "scaleY", 1f, 1.5f, 1f);
 
-        animatorSet.playTogether(clap_first, clap_second, clap_third, clap_fourth, clap_fifth);
+        animatorSet.playTogether(riseAnim, driftAnim, fadeAnim, scaleXAnim, scaleYAnim);
         animatorSet.setDuration(1000);
         animatorSet.setInterpolator(new AccelerateInterpolator());
         animatorSet.start();
@@ -997,7 +978,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Four horizontal paths of nine keyframes each: far right, far left, short left, short
         // right. They pair with the nine vertical keyframes below.
-        float[][] randomDirection =
+        float[][] driftPaths =
                 {
                         {0f, 60f, 120f, 180f, 240f, 300f, 360f, 420f, 480f},
                         {0f, -60f, -120f, -180f, -240f, -300f, -360f, -420f, -480f},
@@ -1005,22 +986,22 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         {0f, 20f, 40f, 80f, 100f, 120f, 140f, 160f, 180f},
                 };
 
-        ObjectAnimator clap_first =
+        ObjectAnimator riseAnim =
                 ObjectAnimator.ofFloat(img, "translationY", 0f,-40f, -80f,
                         -120f, -160f, -200f, -240f, -280f, -320f);
         // direction % 4 picks the path. For example, tap 1 uses the far-left row, tap 4 the
         // far-right row, and tap 6 the short-right row. A negative direction would give a negative
         // index, so the caller only passes counts of 1 or more.
-        ObjectAnimator clap_second =
-                ObjectAnimator.ofFloat(img, "translationX", randomDirection[direction % 4]);
-        ObjectAnimator clap_third =
+        ObjectAnimator driftAnim =
+                ObjectAnimator.ofFloat(img, "translationX", driftPaths[direction % 4]);
+        ObjectAnimator fadeAnim =
                 ObjectAnimator.ofFloat(img, "alpha", 1.0f, 0.75f, 0.5f, 0.25f, 0.0f);
-        ObjectAnimator clap_fourth =
+        ObjectAnimator scaleXAnim =
                 ObjectAnimator.ofFloat(img, "scaleX", 1f, 1.5f, 1f);
-        ObjectAnimator clap_fifth =
+        ObjectAnimator scaleYAnim =
                 ObjectAnimator.ofFloat(img, "scaleY", 1f, 1.5f, 1f);
 
-        animatorSet.playTogether(clap_first, clap_second, clap_third, clap_fourth, clap_fifth);
+        animatorSet.playTogether(riseAnim, driftAnim, fadeAnim, scaleXAnim, scaleYAnim);
         // Insult icons float for 2 s, twice as long as claps, rising 320 px as they fade.
         animatorSet.setDuration(2000);
         animatorSet.setInterpolator(new AccelerateInterpolator());
@@ -1033,29 +1014,27 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The stored set is copied into a new HashSet before adding, so the instance returned by
         // the prefs is never modified. The field is updated too, so later binds see the like
         // without reloading the prefs.
-        SharedPreferences.Editor editDefaultsEdits = myPrefs.edit();
+        SharedPreferences.Editor editor = myPrefs.edit();
         Set<String> set = new HashSet<>();
-        Set<String> eventsLiked = myPrefs.getStringSet("eventsLiked", new HashSet<String>());
-        set.addAll(eventsLiked);
+        set.addAll(myPrefs.getStringSet("eventsLiked", new HashSet<String>()));
         set.add(String.valueOf(eventID));
         this.eventsLiked = set;
 
-        editDefaultsEdits.putStringSet("eventsLiked", set);
-        editDefaultsEdits.apply();
+        editor.putStringSet("eventsLiked", set);
+        editor.apply();
 
     }
 
     private void saveEventsUnlike(int eventID) {
 
-        SharedPreferences.Editor editDefaultsEdits = myPrefs.edit();
+        SharedPreferences.Editor editor = myPrefs.edit();
         Set<String> set = new HashSet<>();
-        Set<String> eventsUnliked = myPrefs.getStringSet("eventsUnliked", new HashSet<String>());
-        set.addAll(eventsUnliked);
+        set.addAll(myPrefs.getStringSet("eventsUnliked", new HashSet<String>()));
         set.add(String.valueOf(eventID));
         this.eventsUnliked = set;
 
-        editDefaultsEdits.putStringSet("eventsUnliked", set);
-        editDefaultsEdits.apply();
+        editor.putStringSet("eventsUnliked", set);
+        editor.apply();
 
     }
 
@@ -1109,15 +1088,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void saveEventsApplause(int eventID) {
 
-        SharedPreferences.Editor editDefaultsEdits = myPrefs.edit();
+        SharedPreferences.Editor editor = myPrefs.edit();
         Set<String> set = new HashSet<>();
-        Set<String> eventsApplaused = myPrefs.getStringSet("eventsApplaused", new HashSet<String>());
-        set.addAll(eventsApplaused);
+        set.addAll(myPrefs.getStringSet("eventsApplaused", new HashSet<String>()));
         set.add(String.valueOf(eventID));
         this.eventsApplaused = set;
 
-        editDefaultsEdits.putStringSet("eventsApplaused", set);
-        editDefaultsEdits.apply();
+        editor.putStringSet("eventsApplaused", set);
+        editor.apply();
 
     }
 
@@ -1126,15 +1104,14 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void saveEventsInsults(int eventID) {
 
-        SharedPreferences.Editor editDefaultsEdits = myPrefs.edit();
+        SharedPreferences.Editor editor = myPrefs.edit();
         Set<String> set = new HashSet<>();
-        Set<String> eventsInsulted = myPrefs.getStringSet("eventsInsulted", new HashSet<String>());
-        set.addAll(eventsInsulted);
+        set.addAll(myPrefs.getStringSet("eventsInsulted", new HashSet<String>()));
         set.add(String.valueOf(eventID));
         this.eventsInsulted = set;
 
-        editDefaultsEdits.putStringSet("eventsInsulted", set);
-        editDefaultsEdits.apply();
+        editor.putStringSet("eventsInsulted", set);
+        editor.apply();
 
     }
 
@@ -1145,8 +1122,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean hasAlreadyApplause(int eventID) {
 
         Set<String> blackList = new HashSet<>();
-        Set<String> eventsApplauseBlackList = myPrefs.getStringSet("eventsApplaused", new HashSet<String>());
-        blackList.addAll(eventsApplauseBlackList);
+        blackList.addAll(myPrefs.getStringSet("eventsApplaused", new HashSet<String>()));
 
         return (!blackList.isEmpty() && blackList.contains(String.valueOf(eventID)));
     }
@@ -1157,8 +1133,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private boolean hasAlreadyInsulted(int eventID) {
 
         Set<String> blackList = new HashSet<>();
-        Set<String> eventsInsultedBlackList = myPrefs.getStringSet("eventsInsulted", new HashSet<String>());
-        blackList.addAll(eventsInsultedBlackList);
+        blackList.addAll(myPrefs.getStringSet("eventsInsulted", new HashSet<String>()));
 
         return (!blackList.isEmpty() && blackList.contains(String.valueOf(eventID)));
     }
@@ -1170,7 +1145,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void share(Event event, View v){
         // Check the NB of shared events
-        final SharedPreferences.Editor editDefaultsEdits;
+        final SharedPreferences.Editor editor;
         Set<String> sharedItems = myPrefs.getStringSet("match_"+match.getIDMatch(), null);
         // The limit is checked only for a new event ID, so sharing an event again is never
         // refused.
@@ -1185,23 +1160,22 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if(sharedItems == null) {
             sharedItems = new HashSet<>();
             sharedItems.add(String.valueOf(event.getIDEvent()));
-            editDefaultsEdits = myPrefs.edit();
-            editDefaultsEdits.putStringSet("match_"+match.getIDMatch(), sharedItems);
-            editDefaultsEdits.apply();
+            editor = myPrefs.edit();
+            editor.putStringSet("match_"+match.getIDMatch(), sharedItems);
+            editor.apply();
         } else if(!sharedItems.contains(String.valueOf(event.getIDEvent()))) {
             // Copy the set: the instance returned by the prefs must not be modified
             sharedItems = new HashSet<>(sharedItems);
             sharedItems.add(String.valueOf(event.getIDEvent()));
-            editDefaultsEdits = myPrefs.edit();
-            editDefaultsEdits.putStringSet("match_"+match.getIDMatch(), sharedItems);
-            editDefaultsEdits.apply();
+            editor = myPrefs.edit();
+            editor.putStringSet("match_"+match.getIDMatch(), sharedItems);
+            editor.apply();
         }
 
         AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(context);
         Properties props = assetsPropertyReader.getProperties("custom.properties");
 
-        AssetsPropertyReader assetsPropertyReader2 = new AssetsPropertyReader(context);
-        final Properties config = assetsPropertyReader2.getProperties("config.properties");
+        final Properties config = assetsPropertyReader.getProperties("config.properties");
 
         final int ID_Club = Integer.parseInt(props.getProperty("IDClub"));
         final int ID_Sport = Integer.parseInt(props.getProperty("IDSport"));
@@ -1233,8 +1207,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Send picture of the shared event
         apiServices = MyAPI.init(context, Void.class, "basic");
-        final int finalID_Event = event.getIDEvent();
-        apiServices.shareEvent(ID_Club, finalID_Event, image).enqueue(new APICallback <ResponseBody>(context, null){
+        final int idEvent = event.getIDEvent();
+        apiServices.shareEvent(ID_Club, idEvent, image).enqueue(new APICallback <ResponseBody>(context, null){
 
             @Override
             public void onSuccess(ResponseBody body) {
@@ -1242,7 +1216,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The public link is built from the config base URL and the club, sport and event
                 // IDs. For example, base B, club 5, sport 2 and event 40 give
                 // B/?type=event&club=5&sport=2&id=40.
-                String shareURL = URLShare + "/?type=event&club=" + ID_Club + "&sport="+ ID_Sport + "&id=" + finalID_Event;
+                String shareURL = URLShare + "/?type=event&club=" + ID_Club + "&sport="+ ID_Sport + "&id=" + idEvent;
 
                 Tools.shareImage(null, context, shareURL, "Partager cet évènnement de match");
             }

@@ -71,14 +71,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Reuses the recycled row when one is given and inflates list_item only when there is
         // none.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_item, null);
+            convertView = inflater.inflate(R.layout.list_item, null);
         }
 
         if (groupPosition == 0) {
 
-            Switch toggle = (Switch) convertView.findViewById(R.id.lblListItem);
+            Switch toggle = convertView.findViewById(R.id.lblListItem);
             final Team team = (Team) getChild(groupPosition, childPosition);
             toggle.setText(team.getName());
 
@@ -99,7 +99,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         } else if (groupPosition == 1) {
 
-            Switch toggle = (Switch) convertView.findViewById(R.id.lblListItem);
+            Switch toggle = convertView.findViewById(R.id.lblListItem);
             final Notification notification = (Notification) getChild(groupPosition, childPosition);
             toggle.setText(notification.getName());
             toggle.setOnCheckedChangeListener(null);
@@ -245,10 +245,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Ajout pour une notification globale (concernant toutes les équipes)
         if ( teamsSelected != null && teamsSelected.size() > 0) {
 
-            for (String index : teamsSelected ) {
+            for (String idTeam : teamsSelected ) {
 
-                FirebaseMessaging.getInstance().subscribeToTopic("notifications-" + index + "-"+topic);
-                Log.d(TAG, "Subcribe to topic: notifications-" + index + "-"+topic);
+                FirebaseMessaging.getInstance().subscribeToTopic("notifications-" + idTeam + "-"+topic);
+                Log.d(TAG, "Subcribe to topic: notifications-" + idTeam + "-"+topic);
 
             }
 
@@ -261,10 +261,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Supression pour une notification globale (concernant toutes les équipes)
         if ( teamsSelected != null && teamsSelected.size() > 0) {
 
-            for (String index : teamsSelected ) {
+            for (String idTeam : teamsSelected ) {
 
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("notifications-" + index + "-"+topic);
-                Log.d(TAG, "Unsubcribe to topic: notifications-" + index + "-"+topic);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("notifications-" + idTeam + "-"+topic);
+                Log.d(TAG, "Unsubcribe to topic: notifications-" + idTeam + "-"+topic);
 
             }
 
@@ -281,8 +281,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Ajout topic général
         if ( _context != null) {
 
-            AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(_context);
-            Properties p = assetsPropertyReader.getProperties("custom.properties");
+            Properties p = new AssetsPropertyReader(_context).getProperties("custom.properties");
 
             String IDClub = p.getProperty("IDClub");
             // If IDClub is missing from custom.properties, getProperty returns null and the topic
@@ -293,9 +292,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Ajout pour une notification incluant toutes les équipes
             if (teamsSelected != null && teamsSelected.size() > 0) {
 
-                for (String index : teamsSelected) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("notifications-" + index + "-team");
-                    Log.d(TAG, "Subcribe to topic: notifications-" + index + "-team");
+                for (String idTeam : teamsSelected) {
+                    FirebaseMessaging.getInstance().subscribeToTopic("notifications-" + idTeam + "-team");
+                    Log.d(TAG, "Subcribe to topic: notifications-" + idTeam + "-team");
                 }
 
             }
@@ -312,8 +311,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if ( _context != null) {
 
             // Suppression dans tous les cas du topic général
-            AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(_context);
-            Properties p = assetsPropertyReader.getProperties("custom.properties");
+            Properties p = new AssetsPropertyReader(_context).getProperties("custom.properties");
 
             String IDClub = p.getProperty("IDClub");
             FirebaseMessaging.getInstance().unsubscribeFromTopic("notifications-" + IDClub + "-" + "info");
@@ -322,9 +320,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // Suppression pour une notification incluant toutes les équipes
             if (teamsSelected != null && teamsSelected.size() > 0) {
 
-                for (String index : teamsSelected) {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("notifications-" + index + "-team");
-                    Log.d(TAG, "Unsubcribe to topic: notifications-" + index + "-team");
+                for (String idTeam : teamsSelected) {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("notifications-" + idTeam + "-team");
+                    Log.d(TAG, "Unsubcribe to topic: notifications-" + idTeam + "-team");
                 }
 
             }
@@ -457,14 +455,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String headerTitle = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The row is inflated against the parent without attaching it, so the layout params
             // from list_group apply.
-            convertView = infalInflater.inflate(R.layout.list_group, parent, false);
+            convertView = inflater.inflate(R.layout.list_group, parent, false);
         }
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
