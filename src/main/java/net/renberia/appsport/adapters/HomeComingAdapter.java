@@ -46,11 +46,7 @@ public class HomeComingAdapter extends HomeAdapter {
         // static context rather than parent.getContext().
         context = MainActivityMenu.getContext();
 
-        LayoutInflater inflater = LayoutInflater.from(this.context);
-
-        View matchView = inflater.inflate(R.layout.item_home_coming, parent, false);
-
-        return new ViewHolder(matchView);
+        return new ViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_home_coming, parent, false));
 
     }
 
@@ -64,29 +60,29 @@ public class HomeComingAdapter extends HomeAdapter {
 
         // Normalisation de la date du match
         SimpleDateFormat sdfutc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.FRENCH);
-        SimpleTimeZone pdt = new SimpleTimeZone(2, "UTC");
-        sdfutc.setTimeZone(pdt);
+        SimpleTimeZone utcZone = new SimpleTimeZone(2, "UTC");
+        sdfutc.setTimeZone(utcZone);
 
-        Date yourUtcDate = mDataset.get(position).getDate();
+        Date matchDateUtc = mDataset.get(position).getDate();
         try {
-            yourUtcDate = sdfutc.parse(sdfutc.format(mDataset.get(position).getDate()));
+            matchDateUtc = sdfutc.parse(sdfutc.format(mDataset.get(position).getDate()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Comparaison de la date avec la date actuelle
-        Date initDate = new Date();
+        Date nowUtc = new Date();
 
         // TimeZone difference between device and server
         try {
             // Shifts the device's "now" into UTC wall-clock time so that it compares like for like
             // with the match date, which is stored as UTC.
-            initDate = Tools.convertDate(initDate, TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
+            nowUtc = Tools.convertDate(nowUtc, TimeZone.getDefault().getID(), TimeZone.getTimeZone("UTC").getID());
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long diff = yourUtcDate.getTime() - initDate.getTime();
+        long diff = matchDateUtc.getTime() - nowUtc.getTime();
 
         // Whole days remaining are shown as "J - n". For example, 50 hours gives toDays of 2, so
         // the label reads "J - 2".
@@ -98,7 +94,7 @@ public class HomeComingAdapter extends HomeAdapter {
             } else {
                 // Under one day, a countdown starts and reposts itself every second on the row,
                 // which holds it while off the window, until the match starts.
-                final Date finalYourUtcDate = yourUtcDate;
+                final Date finalMatchDateUtc = matchDateUtc;
                 vh.timer = new Runnable() {
                     @Override
                     public void run() {
@@ -111,21 +107,18 @@ public class HomeComingAdapter extends HomeAdapter {
                             e.printStackTrace();
                             nowDate = null;
                         }
-                        long diffC = finalYourUtcDate.getTime() - nowDate.getTime();
+                        long diffC = finalMatchDateUtc.getTime() - nowDate.getTime();
                         if (TimeUnit.MILLISECONDS.toSeconds(diffC) <= 0) {
                             vh.text_decompte_match.setText("-00:00:00");
                             return;
                         }
 
                         SimpleDateFormat sdfC = new SimpleDateFormat("HH:mm:ss", Locale.FRENCH);
-                        TimeZone utcTz = TimeZone.getTimeZone("UTC");
-                        sdfC.setTimeZone(utcTz);
+                        sdfC.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // The millisecond difference is formatted as a UTC time of day to give
                         // HH:mm:ss. For example, 3,725,000 ms shows as "01:02:05". Past 24 hours
                         // the value wraps.
-                        String finalDate = sdfC.format(diffC);
-
-                        vh.text_decompte_match.setText("-" + finalDate);
+                        vh.text_decompte_match.setText("-" + sdfC.format(diffC));
 
                         vh.itemView.postDelayed(this, 1000);
                     }
@@ -160,17 +153,16 @@ public class HomeComingAdapter extends HomeAdapter {
         }
 
         // Conversion date UTC en locale
-        Date yourUTCDate = null;
+        Date matchDateLocal = null;
         try {
             // Converts the stored UTC date to device time for display. If the conversion fails,
-            // yourUTCDate stays null and format will then throw.
-            yourUTCDate = Tools.convertDate(mDataset.get(position).getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
+            // matchDateLocal stays null and format will then throw.
+            matchDateLocal = Tools.convertDate(mDataset.get(position).getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("'Le' EEEE d MMMM yyyy '-' HH'h'mm", Locale.FRENCH);
-        vh.text_date_jour_match.setText(simpleDateFormat.format(yourUTCDate));
+        vh.text_date_jour_match.setText(new SimpleDateFormat("'Le' EEEE d MMMM yyyy '-' HH'h'mm", Locale.FRENCH).format(matchDateLocal));
 
         if(mDataset.get(position).getTeam1() != null){
             vh.text_name_team_1.setText( "" + mDataset.get(position).getTeam1());

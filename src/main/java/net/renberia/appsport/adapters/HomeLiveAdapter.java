@@ -75,8 +75,8 @@ public class HomeLiveAdapter extends HomeAdapter {
         }
     }
 
-    public HomeLiveAdapter(List<Match> match) {
-        super(match);
+    public HomeLiveAdapter(List<Match> matches) {
+        super(matches);
     }
 
     @Override
@@ -86,8 +86,7 @@ public class HomeLiveAdapter extends HomeAdapter {
         // first.
         context = MainActivityMenu.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_home_live, parent, false);
-        HomeLiveAdapter.ViewHolder vh = new HomeLiveAdapter.ViewHolder(view);
-        return vh;
+        return new HomeLiveAdapter.ViewHolder(view);
     }
 
     @Override

@@ -98,29 +98,29 @@ public class CommunityFragmentDetails extends Fragment {
         newsUnliked = myPrefs.getStringSet("newsUnliked", new HashSet<String>());
         newsSeen = myPrefs.getStringSet("newsSeen", new HashSet<String>());
 
-        newTitle = (TextView) v.findViewById(R.id.textTitle);
-        imageHolder = (FrameLayout) v.findViewById(R.id.imageHolder);
-        newImage = (ImageView) v.findViewById(R.id.imageNews);
-        imageLoader = (ProgressBar) v.findViewById(R.id.imageLoader);
-        newTeam = (TextView) v.findViewById(R.id.textTeam);
-        newDate = (TextView) v.findViewById(R.id.textDate);
-        newContent = (TextView) v.findViewById(R.id.textNews);
+        newTitle = v.findViewById(R.id.textTitle);
+        imageHolder = v.findViewById(R.id.imageHolder);
+        newImage = v.findViewById(R.id.imageNews);
+        imageLoader = v.findViewById(R.id.imageLoader);
+        newTeam = v.findViewById(R.id.textTeam);
+        newDate = v.findViewById(R.id.textDate);
+        newContent = v.findViewById(R.id.textNews);
 
-        likeCount = (TextView) v.findViewById(R.id.text_like_counter);
-        dislikeCount = (TextView) v.findViewById(R.id.text_not_like_counter);
+        likeCount = v.findViewById(R.id.text_like_counter);
+        dislikeCount = v.findViewById(R.id.text_not_like_counter);
 
-        pictoDislike = (ImageView) v.findViewById(R.id.picto_not_like);
-        pictoLike = (ImageView) v.findViewById(R.id.picto_like);
+        pictoDislike = v.findViewById(R.id.picto_not_like);
+        pictoLike = v.findViewById(R.id.picto_like);
 
-        pictoShare = (ImageView) v.findViewById(R.id.picto_share);
+        pictoShare = v.findViewById(R.id.picto_share);
         newContainer = v.findViewById(R.id.newContainer);
 
-        LinearLayout shareButton = (LinearLayout) v.findViewById(R.id.holder_share);
-        ImageButton closeZoneButton = (ImageButton) v.findViewById(R.id.close_image);
+        LinearLayout shareButton = v.findViewById(R.id.holder_share);
+        ImageButton closeZoneButton = v.findViewById(R.id.close_image);
 
-        loader = (FrameLayout) v.findViewById(R.id.loader);
-        expandedImageHolder = (FrameLayout) v.findViewById(R.id.image_expanded_holder);
-        expandedImage = (PhotoView) v.findViewById(R.id.image_expanded);
+        loader = v.findViewById(R.id.loader);
+        expandedImageHolder = v.findViewById(R.id.image_expanded_holder);
+        expandedImage = v.findViewById(R.id.image_expanded);
 
         // The overlay fades in and only counts as expanded once the fade ends, so a tap during the
         // 500 ms fade does not make closeExpandedImage act yet.
@@ -163,7 +163,7 @@ public class CommunityFragmentDetails extends Fragment {
                 jump(pictoLike);
                 // The counter is raised by one locally rather than reloaded; with 12 likes the
                 // label shows 13 whatever the server answers.
-                likeCount.setText((int)(news.getLikeCounter()+1)+"");
+                likeCount.setText((news.getLikeCounter()+1)+"");
 
                 MyAPI
                     .init(getContext(), News.class, "basic")
@@ -188,7 +188,7 @@ public class CommunityFragmentDetails extends Fragment {
                 pictoDislike.setClickable(false);
                 pictoLike.setClickable(false);
                 scale(pictoDislike);
-                dislikeCount.setText((int)(news.getNotLikeCounter()+1)+"");
+                dislikeCount.setText((news.getNotLikeCounter()+1)+"");
 
                 MyAPI
                     .init(getContext(), News.class, "basic")
@@ -219,14 +219,14 @@ public class CommunityFragmentDetails extends Fragment {
      * the news field with the server copy.
      */
     public void fillNewsData(){
-        boolean seenArray[] = seenLiked();
+        boolean voteState[] = seenLiked();
 
         // Only one branch applies; if an id were in both sets, the like state wins.
-        if(seenArray[0] == true) { //have been liked
+        if(voteState[0] == true) { //have been liked
             pictoLike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.encourager_user));
             pictoLike.setClickable(false);
             pictoDislike.setClickable(false);
-        } else if(seenArray[1] == true) { //have been disliked
+        } else if(voteState[1] == true) { //have been disliked
             pictoDislike.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.siffler_user));
             pictoDislike.setClickable(false);
             pictoLike.setClickable(false);
@@ -236,7 +236,7 @@ public class CommunityFragmentDetails extends Fragment {
         loader.setVisibility(View.VISIBLE);
 
         // second argument is 1 when the news has not been seen yet
-        services.getNotification(news.getIDNews(), seenArray[2] ? 0 : 1).enqueue(new APICallback<MyResponse<News>>(getContext(), new DialogInterface.OnClickListener() {
+        services.getNotification(news.getIDNews(), voteState[2] ? 0 : 1).enqueue(new APICallback<MyResponse<News>>(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mainActivity.loadFragment(new CommunityFragment(), "community");
@@ -268,7 +268,7 @@ public class CommunityFragmentDetails extends Fragment {
 
                 // The seen flag is saved only after a successful load, so a failed request is
                 // reported as unseen again next time.
-                if(!seenArray[2]) { //not seen yet
+                if(!voteState[2]) { //not seen yet
                     saveNewsSeen(news.getIDNews());
                 }
 
@@ -326,11 +326,11 @@ public class CommunityFragmentDetails extends Fragment {
      * the sets.
      */
     private boolean[] seenLiked(){
-        boolean likedArray = newsLiked.contains(String.valueOf(news.getIDNews()));
-        boolean unlikedArray = newsUnliked.contains(String.valueOf(news.getIDNews()));
-        boolean seenArray = newsSeen.contains(String.valueOf(news.getIDNews()));
+        boolean liked = newsLiked.contains(String.valueOf(news.getIDNews()));
+        boolean unliked = newsUnliked.contains(String.valueOf(news.getIDNews()));
+        boolean seen = newsSeen.contains(String.valueOf(news.getIDNews()));
 
-        return new boolean[]{likedArray, unlikedArray, seenArray};
+        return new boolean[]{liked, unliked, seen};
     }
 
     /**
@@ -341,33 +341,33 @@ public class CommunityFragmentDetails extends Fragment {
 
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
 
-        Set<String> likedArray = new HashSet<>(myPrefs.getStringSet("newsLiked", new HashSet<String>()));
-        likedArray.add(String.valueOf(idNews));
-        newsLiked = likedArray;
+        Set<String> likedIds = new HashSet<>(myPrefs.getStringSet("newsLiked", new HashSet<String>()));
+        likedIds.add(String.valueOf(idNews));
+        newsLiked = likedIds;
 
-        prefsEditor.putStringSet("newsLiked", likedArray);
+        prefsEditor.putStringSet("newsLiked", likedIds);
         prefsEditor.apply();
     }
 
     private void saveNewsUnlike(int idNews) {
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
 
-        Set<String> unlikedArray = new HashSet<>(myPrefs.getStringSet("newsUnliked", new HashSet<String>()));
-        unlikedArray.add(String.valueOf(idNews));
-        newsUnliked = unlikedArray;
+        Set<String> unlikedIds = new HashSet<>(myPrefs.getStringSet("newsUnliked", new HashSet<String>()));
+        unlikedIds.add(String.valueOf(idNews));
+        newsUnliked = unlikedIds;
 
-        prefsEditor.putStringSet("newsUnliked", unlikedArray);
+        prefsEditor.putStringSet("newsUnliked", unlikedIds);
         prefsEditor.apply();
     }
 
     private void saveNewsSeen(int idNews) {
         SharedPreferences.Editor prefsEditor = myPrefs.edit();
 
-        Set<String> seenArray = new HashSet<>(myPrefs.getStringSet("newsSeen", new HashSet<String>()));
-        seenArray.add(String.valueOf(idNews));
-        newsSeen = seenArray;
+        Set<String> seenIds = new HashSet<>(myPrefs.getStringSet("newsSeen", new HashSet<String>()));
+        seenIds.add(String.valueOf(idNews));
+        newsSeen = seenIds;
 
-        prefsEditor.putStringSet("newsSeen", seenArray);
+        prefsEditor.putStringSet("newsSeen", seenIds);
         prefsEditor.apply();
     }
 
@@ -511,7 +511,6 @@ public class CommunityFragmentDetails extends Fragment {
         // Kept so a new zoom or a tap can cancel this one; both listeners clear it again.
         mCurrentAnimator = set;
 
-        final float startScaleFinal1 = startScaleFinal;
         expandedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -529,10 +528,10 @@ public class CommunityFragmentDetails extends Fragment {
                                         View.Y,startBounds.top))
                         .with(ObjectAnimator
                                 .ofFloat(expandedImageView,
-                                        View.SCALE_X, startScaleFinal1))
+                                        View.SCALE_X, startScaleFinal))
                         .with(ObjectAnimator
                                 .ofFloat(expandedImageView,
-                                        View.SCALE_Y, startScaleFinal1));
+                                        View.SCALE_Y, startScaleFinal));
                 set.setDuration(mShortAnimationDuration);
                 set.setInterpolator(new DecelerateInterpolator());
                 set.addListener(new AnimatorListenerAdapter() {

@@ -109,12 +109,11 @@ public class HomeFragment extends Fragment {
                 // An empty or not yet loaded list shows a dialog instead of expanding to a
                 // zero-height area.
                 if(listLives.getAdapter() == null || listLives.getAdapter().getItemCount() == 0){
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.setMessage("Actuellement, il n'y a aucun match en cours.").setTitle("Live").setNeutralButton("OK", null);
-                    AlertDialog dialog1 = dialog.create();
-                    dialog1.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Actuellement, il n'y a aucun match en cours.").setTitle("Live").setNeutralButton("OK", null);
+                    builder.create().show();
                 } else {
-                    setActiveList(listLives, (ImageView) rootView.findViewById(R.id.arrow_live));
+                    setActiveList(listLives, rootView.findViewById(R.id.arrow_live));
                 }
 
             }
@@ -124,12 +123,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(listComing.getAdapter() == null || listComing.getAdapter().getItemCount() == 0){
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.setMessage("Actuellement, il n'y a aucun match de programmé.").setTitle("Prochains matchs").setNeutralButton("OK", null);
-                    AlertDialog dialog1 = dialog.create();
-                    dialog1.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Actuellement, il n'y a aucun match de programmé.").setTitle("Prochains matchs").setNeutralButton("OK", null);
+                    builder.create().show();
                 } else {
-                    setActiveList(listComing, (ImageView) rootView.findViewById(R.id.arrow_coming));
+                    setActiveList(listComing, rootView.findViewById(R.id.arrow_coming));
                 }
 
             }
@@ -139,12 +137,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if(listHistory.getAdapter() == null || listHistory.getAdapter().getItemCount() == 0){
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.setMessage("Actuellement, il n'y a aucun match dans historique.").setTitle("Derniers matchs").setNeutralButton("OK", null);
-                    AlertDialog dialog1 = dialog.create();
-                    dialog1.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setMessage("Actuellement, il n'y a aucun match dans historique.").setTitle("Derniers matchs").setNeutralButton("OK", null);
+                    builder.create().show();
                 } else {
-                    setActiveList(listHistory, (ImageView) rootView.findViewById(R.id.arrow_history));
+                    setActiveList(listHistory, rootView.findViewById(R.id.arrow_history));
                 }
             }
         });
@@ -322,22 +319,22 @@ public class HomeFragment extends Fragment {
         matchService.getMatchsHome(teams.toString()).enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
             @Override
             public void onSuccess(final MyResponse<List<Match>> data) {
-                List<Match> listHistory = new ArrayList<>();
-                List<Match> listLives = new ArrayList<>();
-                List<Match> listComing = new ArrayList<>();
+                List<Match> historyMatches = new ArrayList<>();
+                List<Match> liveMatches = new ArrayList<>();
+                List<Match> comingMatches = new ArrayList<>();
 
                 for (Match match : data.getData()) {
                     // Status 1 is coming, 2 live, 3 played; any other status is dropped from every
                     // list.
                     switch (match.getIDStatusMatch()) {
                         case 1:
-                            listComing.add(match);
+                            comingMatches.add(match);
                             break;
                         case 2:
-                            listLives.add(match);
+                            liveMatches.add(match);
                             break;
                         case 3:
-                            listHistory.add(match);
+                            historyMatches.add(match);
                             break;
                         default:
                             break;
@@ -346,40 +343,34 @@ public class HomeFragment extends Fragment {
 
                 // Each adapter is set before its layout manager; the list still lays out once the
                 // manager is given.
-                final HomeAdapter mAdapterLives = new HomeLiveAdapter(listLives);
-                loadDatainRecycler(HomeFragment.this.listLives, mAdapterLives);
+                loadDatainRecycler(listLives, new HomeLiveAdapter(liveMatches));
 
-                HomeFragment.this.listLives.setHasFixedSize(true);
-                HomeFragment.this.listLives.setNestedScrollingEnabled(false);
-                RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-                HomeFragment.this.listLives.setLayoutManager(mLayoutManager1);
+                listLives.setHasFixedSize(true);
+                listLives.setNestedScrollingEnabled(false);
+                listLives.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-                final HomeAdapter mAdapterComing = new HomeComingAdapter(listComing);
-                loadDatainRecycler(HomeFragment.this.listComing, mAdapterComing);
+                loadDatainRecycler(listComing, new HomeComingAdapter(comingMatches));
 
-                HomeFragment.this.listComing.setHasFixedSize(true);
-                HomeFragment.this.listComing.setNestedScrollingEnabled(false);
-                RecyclerView.LayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
-                HomeFragment.this.listComing.setLayoutManager(mLayoutManager2);
+                listComing.setHasFixedSize(true);
+                listComing.setNestedScrollingEnabled(false);
+                listComing.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-                final HomeAdapter mAdapterHistory = new HomeHistoryAdapter(listHistory);
-                loadDatainRecycler(HomeFragment.this.listHistory, mAdapterHistory);
+                loadDatainRecycler(listHistory, new HomeHistoryAdapter(historyMatches));
 
-                HomeFragment.this.listHistory.setHasFixedSize(true);
-                HomeFragment.this.listHistory.setNestedScrollingEnabled(false);
-                RecyclerView.LayoutManager mLayoutManager3 = new LinearLayoutManager(getActivity());
-                HomeFragment.this.listHistory.setLayoutManager(mLayoutManager3);
+                listHistory.setHasFixedSize(true);
+                listHistory.setNestedScrollingEnabled(false);
+                listHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                 // Opens live first, else coming, else history, even when history is empty too,
                 // which then expands to height 0.
-                if (!listLives.isEmpty()) {
-                    setActiveList(HomeFragment.this.listLives, (ImageView) rootView.findViewById(R.id.arrow_live));
-                } else if (listLives.isEmpty() && !listComing.isEmpty()) {
-                    setActiveList(HomeFragment.this.listComing, (ImageView) rootView.findViewById(R.id.arrow_coming));
+                if (!liveMatches.isEmpty()) {
+                    setActiveList(listLives, rootView.findViewById(R.id.arrow_live));
+                } else if (liveMatches.isEmpty() && !comingMatches.isEmpty()) {
+                    setActiveList(listComing, rootView.findViewById(R.id.arrow_coming));
                 } else {
-                    setActiveList(HomeFragment.this.listHistory, (ImageView) rootView.findViewById(R.id.arrow_history));
+                    setActiveList(listHistory, rootView.findViewById(R.id.arrow_history));
                 }
 
                 if(finishedLoading) {
@@ -456,7 +447,7 @@ public class HomeFragment extends Fragment {
      * Accordion: all three lists collapse and all arrows reset, then the chosen list expands
      * unless it was already open, so one tap toggles it and at most one stays open.
      */
-    private void setActiveList(RecyclerView liveList, ImageView arrow){
+    private void setActiveList(RecyclerView list, ImageView arrow){
         // Callbacks can arrive after the view is gone; without a context, resources and drawables
         // cannot be loaded.
         if(getContext() == null) return; // user has moved to another fragment
@@ -475,11 +466,11 @@ public class HomeFragment extends Fragment {
 
         // The height is read before the collapse animations have changed it, so 0 means the list
         // was closed and anything else means it was open.
-        if(liveList.getHeight() == 0) {
-            expand(liveList, 500, (int) (itemHeight * liveList.getAdapter().getItemCount()));
+        if(list.getHeight() == 0) {
+            expand(list, 500, (int) (itemHeight * list.getAdapter().getItemCount()));
             arrow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.close));
         } else {
-            collapse(liveList, 500, 0);
+            collapse(list, 500, 0);
         }
 
     }

@@ -63,7 +63,7 @@ import retrofit2.Call;
 public class LiveFragment extends Fragment {
 
     private static final String TAG = "LiveFragment";
-    private boolean mFlag = true;
+    private boolean timerRunning = true;
 
 
     private String idMatch;
@@ -98,12 +98,12 @@ public class LiveFragment extends Fragment {
     private boolean halfProlog = false;
 
 
-    public static LiveFragment newInstance(String param1, int param3) {
+    public static LiveFragment newInstance(String idMatch, int statusMatch) {
         LiveFragment fragment = new LiveFragment();
 
         Bundle args = new Bundle();
-        args.putString("id_match", param1);
-        args.putInt("status_match", param3);
+        args.putString("id_match", idMatch);
+        args.putInt("status_match", statusMatch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -168,9 +168,8 @@ public class LiveFragment extends Fragment {
         }
         final View view = inflater.inflate(R.layout.fragment_live, container, false);
 
-        viewPager = (CustomViewPager) view.findViewById(R.id.pager);
-        PagerLiveAdapter pagerLiveAdapter = new PagerLiveAdapter(getChildFragmentManager(), idMatch, statusMatch, view.getContext());
-        viewPager.setAdapter(pagerLiveAdapter);
+        viewPager = view.findViewById(R.id.pager);
+        viewPager.setAdapter(new PagerLiveAdapter(getChildFragmentManager(), idMatch, statusMatch, view.getContext()));
         viewPager.setPagingEnabled(false);
 
         currentPagerPosition = 0;
@@ -194,9 +193,9 @@ public class LiveFragment extends Fragment {
             }
         });
 
-        tabLayout = (TabLayout) view.findViewById(R.id.lives_tab_layout);
+        tabLayout = view.findViewById(R.id.lives_tab_layout);
 
-        loader  = (LinearLayout) view.findViewById(R.id.loader);
+        loader  = view.findViewById(R.id.loader);
 
         APIServices service = MyAPI.init(getActivity(), Match.class, "basic" );
 
@@ -205,14 +204,14 @@ public class LiveFragment extends Fragment {
         Call<MyResponse<Match>> call = service.getMatch(Integer.parseInt(idMatch));
 
 
-        // Reposts itself every second while mFlag is true; clearing mFlag stops the chain after
-        // the next tick.
+        // Reposts itself every second while timerRunning is true; clearing timerRunning stops the
+        // chain after the next tick.
         final Runnable r = new Runnable() {
             public void run() {
 
                 refreshTimer(view);
 
-                if(mFlag==true) {
+                if(timerRunning==true) {
                     timerHandler.postDelayed(this, 1000);
                 }
             }
@@ -242,14 +241,14 @@ public class LiveFragment extends Fragment {
                 if (statusMatch == 2) {
                     // Live: the timer stops when the latest event is the half time
                     if(list_events_match.length != 0 && list_events_match[0].getKeyName().equals("MI_TEMPS")){
-                        mFlag = false;
+                        timerRunning = false;
 
                     }
                     timerHandler.postDelayed(r, 1000);
 
                 } else {
                     // Non-live matches draw the timer once and then stop.
-                    mFlag = false;
+                    timerRunning = false;
                     timerHandler.postDelayed(r, 1000);
                 }
                 loader.setVisibility(View.GONE);
@@ -283,51 +282,50 @@ public class LiveFragment extends Fragment {
 
 
         double time_passed = getTimePassed();
-        double TEMPS_REGL_PRESS = 60.00;
+        double periodSeconds = 60.00;
 
         if(!prolongation){
             // Regular time: progress is the percent of duration minutes elapsed. Example: duration
             // 90, 2700 s passed gives 2700 / 5400 * 100 = 50.
-             TEMPS_REGL_PRESS = 60.00;
-            TEMPS_REGL_PRESS = TEMPS_REGL_PRESS * (double)details_match.getDuration();
+             periodSeconds = 60.00;
+            periodSeconds = periodSeconds * details_match.getDuration();
 
-            time_passed = time_passed/TEMPS_REGL_PRESS;
+            time_passed = time_passed/periodSeconds;
             time_passed = (100 *  time_passed);
 
         }else {
             // Extra time: progress restarts from 0 over a fixed 30 minute span, counting from the
             // end of regular time.
             time_passed = time_passed - (details_match.getDuration()*60);
-            TEMPS_REGL_PRESS = 60 *30;//PROLONGATIONS DE 30 MIN
-            time_passed = time_passed/TEMPS_REGL_PRESS;
+            periodSeconds = 60 *30;//PROLONGATIONS DE 30 MIN
+            time_passed = time_passed/periodSeconds;
             time_passed = (100 *  time_passed);
 
         }
 
         int progress = (int)time_passed;
-        ProgressBar progressBarView = (ProgressBar) view.findViewById(R.id.timeline);
+        ProgressBar progressBarView = view.findViewById(R.id.timeline);
         progressBarView.setProgress(progress);
 
-        LinearLayout timeCursor = (LinearLayout) view.findViewById(R.id.timeCursor);
+        LinearLayout timeCursor = view.findViewById(R.id.timeCursor);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) timeCursor.getLayoutParams();
         int tempsCursorWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
-        double a  = 100.00;
        // The cursor sits at the progress fraction of the screen width, shifted left by its own 4dp
        // width so its right edge marks the position.
-       double left = ((double) MainActivityMenu.widthScreen * ((double)progress / a)) - (double)tempsCursorWidth;
-        int margintop = (int)left;
+       double left = (MainActivityMenu.widthScreen * (progress / 100.00)) - tempsCursorWidth;
+        int cursorLeftMargin = (int)left;
 
         // Clamps the cursor so it never runs past the right edge when progress exceeds 100.
-        if(margintop > (MainActivityMenu.widthScreen - tempsCursorWidth))
+        if(cursorLeftMargin > (MainActivityMenu.widthScreen - tempsCursorWidth))
         {
-            margintop = MainActivityMenu.widthScreen - tempsCursorWidth;
+            cursorLeftMargin = MainActivityMenu.widthScreen - tempsCursorWidth;
         }
         if(!fin && (!finTempsRel || prolongation) && details_match.getIDStatusMatch()!=3){
             // During either half-time break the cursor and bar are pinned at the midpoint instead
             // of following the clock.
             if((halfBool && !repriseHalf) || (halfProlog&&!repriseProl))
             {
-                margintop = ( MainActivityMenu.widthScreen / 2 ) - tempsCursorWidth;
+                cursorLeftMargin = ( MainActivityMenu.widthScreen / 2 ) - tempsCursorWidth;
                 ((ProgressBar) view.findViewById(R.id.timeline)).setProgress(50);
 
 
@@ -337,14 +335,14 @@ public class LiveFragment extends Fragment {
                 }
             }
         }else{
-            margintop = MainActivityMenu.widthScreen - tempsCursorWidth;
+            cursorLeftMargin = MainActivityMenu.widthScreen - tempsCursorWidth;
             ((ProgressBar) view.findViewById(R.id.timeline)).setProgress(100);
         }
 
-        layoutParams.leftMargin = margintop;
+        layoutParams.leftMargin = cursorLeftMargin;
         timeCursor.setLayoutParams(layoutParams);
 
-        TextView dateText = (TextView) view.findViewById(R.id.text_date_jour_match);
+        TextView dateText = view.findViewById(R.id.text_date_jour_match);
 
         // Seconds are formatted as a UTC time of day so no zone offset is added; hours are then
         // folded into minutes, e.g. 01:05:07 becomes 65:07.
@@ -368,13 +366,13 @@ public class LiveFragment extends Fragment {
         }else if(prolongation && fin){
             dateText.setText((details_match.getDuration()+30)+":00");
         } else {
-            StringTokenizer st2 = new StringTokenizer(text, ":");
-            int hour = Integer.parseInt(st2.nextToken());
-            int minute = Integer.parseInt(st2.nextToken());
-            int second = Integer.parseInt(st2.nextToken());
+            StringTokenizer tokenizer = new StringTokenizer(text, ":");
+            int hour = Integer.parseInt(tokenizer.nextToken());
+            int minute = Integer.parseInt(tokenizer.nextToken());
+            int second = Integer.parseInt(tokenizer.nextToken());
             minute = minute + (hour * 60);
-            String min = (second < 10) ? ("0" + second) : (second + "");
-            dateText.setText(minute + ":" + min);
+            String secondsText = (second < 10) ? ("0" + second) : (second + "");
+            dateText.setText(minute + ":" + secondsText);
         }
 
     }
@@ -399,41 +397,41 @@ public class LiveFragment extends Fragment {
 
             int logoTeam1 = R.drawable.logo_default;
             int logoTeam2 = R.drawable.logo_default;
-            ImageView img1 = (ImageView) view.findViewById(R.id.logo_club_team_2);
+            ImageView logoViewTeam2 = view.findViewById(R.id.logo_club_team_2);
             AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(getContext());
             Properties p = assetsPropertyReader.getProperties("custom.properties");
             int IDSPort = Integer.parseInt(p.getProperty("IDSport"));
-            ImageView img = (ImageView) view.findViewById(R.id.logo_club_team_1);
+            ImageView logoViewTeam1 = view.findViewById(R.id.logo_club_team_1);
             // The sport id picks the fallback logo; a logo URL, when present, replaces it.
             if(IDSPort==1){
-                img.setImageDrawable(ContextCompat.getDrawable(this.getContext(),logoTeam1));
-                img1.setImageDrawable(ContextCompat.getDrawable(this.getContext(),logoTeam2));
+                logoViewTeam1.setImageDrawable(ContextCompat.getDrawable(this.getContext(),logoTeam1));
+                logoViewTeam2.setImageDrawable(ContextCompat.getDrawable(this.getContext(),logoTeam2));
             }else if(IDSPort==2){
-                img.setImageDrawable(ContextCompat.getDrawable(this.getContext(),R.drawable.logo_default_foot));
-                img1.setImageDrawable(ContextCompat.getDrawable(this.getContext(),R.drawable.logo_default_foot));
+                logoViewTeam1.setImageDrawable(ContextCompat.getDrawable(this.getContext(),R.drawable.logo_default_foot));
+                logoViewTeam2.setImageDrawable(ContextCompat.getDrawable(this.getContext(),R.drawable.logo_default_foot));
             }
 
             if (details_match.getLogoClubTeam1() != null && !details_match.getLogoClubTeam1().equals("")) {
-                Picasso.with(this.getContext()).load(details_match.getLogoClubTeam1()).into(img);
+                Picasso.with(this.getContext()).load(details_match.getLogoClubTeam1()).into(logoViewTeam1);
             }
             if (details_match.getLogoClubTeam2() != null && !details_match.getLogoClubTeam2().equals("")) {
-                Picasso.with(this.getContext()).load(details_match.getLogoClubTeam2()).into(img1);
+                Picasso.with(this.getContext()).load(details_match.getLogoClubTeam2()).into(logoViewTeam2);
             }
 
-            TextView t = (TextView) view.findViewById(R.id.text_name_team_1);
+            TextView teamNameText = view.findViewById(R.id.text_name_team_1);
             if (details_match.getTeam1() != null) {
-                t.setText(details_match.getTeam1());
+                teamNameText.setText(details_match.getTeam1());
             } else {
-                t.setText("");
+                teamNameText.setText("");
             }
-            t = (TextView) view.findViewById(R.id.text_name_team_2);
+            teamNameText = view.findViewById(R.id.text_name_team_2);
             if (details_match.getTeam2() != null) {
-                t.setText(details_match.getTeam2());
+                teamNameText.setText(details_match.getTeam2());
             } else {
-                t.setText("");
+                teamNameText.setText("");
             }
 
-            TextView dateText = (TextView) view.findViewById(R.id.text_date_jour_match);
+            TextView dateText = view.findViewById(R.id.text_date_jour_match);
             Date d = null;
             try {
                 d = Tools.convertDate(details_match.getDate(), "UTC", "Europe/Paris");
@@ -444,12 +442,12 @@ public class LiveFragment extends Fragment {
             // If the date fails to parse, d stays null and is still handed to format.
             dateText.setText(format.format(d));
 
-            TextView texteClubTeam1 = (TextView) view.findViewById(R.id.text_club_team_1);
+            TextView texteClubTeam1 = view.findViewById(R.id.text_club_team_1);
             texteClubTeam1.setEllipsize(TextUtils.TruncateAt.END);
             texteClubTeam1.setMaxLines(2);
             texteClubTeam1.setText(details_match.getClubTeam1());
 
-            TextView texteClubTeam2 = (TextView) view.findViewById(R.id.text_club_team_2);
+            TextView texteClubTeam2 = view.findViewById(R.id.text_club_team_2);
             texteClubTeam2.setEllipsize(TextUtils.TruncateAt.END);
             texteClubTeam2.setMaxLines(2);
             texteClubTeam2.setText(details_match.getClubTeam2());
@@ -458,15 +456,15 @@ public class LiveFragment extends Fragment {
             String typeOfMatch = "";
             // Type of match is stored as up to two parts split by "|", joined with " - "; an empty
             // first part leaves just the second.
-            String[] typeOfMatcht = details_match.getTypeOfMatch().split("\\|");
-            if (typeOfMatcht.length > 0 && typeOfMatcht[0].length() > 0) {
-                typeOfMatch += typeOfMatcht[0];
+            String[] typeOfMatchParts = details_match.getTypeOfMatch().split("\\|");
+            if (typeOfMatchParts.length > 0 && typeOfMatchParts[0].length() > 0) {
+                typeOfMatch += typeOfMatchParts[0];
             }
-            if (typeOfMatcht.length > 1) {
+            if (typeOfMatchParts.length > 1) {
                 if (typeOfMatch.length() > 0) {
                     typeOfMatch += " - ";
                 }
-                typeOfMatch += typeOfMatcht[1];
+                typeOfMatch += typeOfMatchParts[1];
             }
             ((TextView) view.findViewById(R.id.text_type_of_match)).setText(typeOfMatch);
         }
@@ -491,11 +489,11 @@ public class LiveFragment extends Fragment {
                 // The screen may have been left before the answer came.
                 if (getView() == null) return;
                 Match match = response.getData();
-                Event[] ev = match.getEvents();
+                Event[] events = match.getEvents();
                 boolean isProlog=false;
                 boolean isTabs=false;
                 // Shoot-out hides the extra-time label even when extra time also began.
-                for(Event event:ev){
+                for(Event event:events){
                     if(event.getKeyName().equals("DEBUT_DES_PROLONGATIONS")){
                         isProlog=true;
                     }else if(event.getKeyName().equals("DEBUT_DES_TIRS_AU_BUT")){
@@ -524,13 +522,13 @@ public class LiveFragment extends Fragment {
 
                 if (statusMatch == 2) {
                     // Live: restart the stopped timer once the half time is over
-                        if(!mFlag && !(list_events_match[0].getKeyName().equals("MI_TEMPS"))){
-                            mFlag = true;
+                        if(!timerRunning && !(list_events_match[0].getKeyName().equals("MI_TEMPS"))){
+                            timerRunning = true;
                             // Timer
                             Runnable r = new Runnable() {
                                 public void run() {
                                     refreshTimer(view);
-                                    if(mFlag==true) {
+                                    if(timerRunning==true) {
                                         timerHandler.postDelayed(this, 1000);
                                     }
                                 }
@@ -575,8 +573,7 @@ public class LiveFragment extends Fragment {
                     }
                 });
 
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void loadDataInPager(ViewPager viewPager, PagerAdapter pagerAdapter) {
@@ -638,8 +635,8 @@ public class LiveFragment extends Fragment {
 
         // Events are walked from the last index down to 0, which treats index 0 as the most recent
         // event; a later phase event therefore overwrites start and add set by an earlier one.
-        for(int dd = (details_match.getEvents().length - 1); dd >= 0 ; dd--){
-            Event event = (Event)details_match.getEvents()[dd];
+        for(int i = (details_match.getEvents().length - 1); i >= 0 ; i--){
+            Event event = details_match.getEvents()[i];
 
             try {
                 Date d = Tools.convertDate(event.getDate(), TimeZone.getTimeZone("UTC").getID(), TimeZone.getDefault().getID());
