@@ -102,7 +102,7 @@ public class MainActivityMenu extends AppCompatActivity
   public static Versionning currentVersion;
 
   private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-  private Properties p;
+  private Properties customProperties;
 
   public static int isLive;
 
@@ -112,21 +112,21 @@ public class MainActivityMenu extends AppCompatActivity
     public void onReceive(Context context, Intent intent) {
       // Each lookup uses the tag given to loadFragment. Only a visible fragment is refreshed, and
       // the cast assumes that tag was only ever used with that fragment class.
-      Fragment f = getSupportFragmentManager().findFragmentByTag("live");
-      if (f != null && f.isVisible()) {
-        ((LiveFragment) f).refresh();
+      Fragment liveFragment = getSupportFragmentManager().findFragmentByTag("live");
+      if (liveFragment != null && liveFragment.isVisible()) {
+        ((LiveFragment) liveFragment).refresh();
       }
-      Fragment f2 = getSupportFragmentManager().findFragmentByTag("lives");
-      if (f2 != null && f2.isVisible()) {
-        ((LivesFragment) f2).refresh();
+      Fragment livesFragment = getSupportFragmentManager().findFragmentByTag("lives");
+      if (livesFragment != null && livesFragment.isVisible()) {
+        ((LivesFragment) livesFragment).refresh();
       }
-      Fragment f3 = getSupportFragmentManager().findFragmentByTag("home");
-      if (f3 != null && f3.isVisible()) {
+      Fragment homeFragment = getSupportFragmentManager().findFragmentByTag("home");
+      if (homeFragment != null && homeFragment.isVisible()) {
         // Detaching and re-attaching the same instance rebuilds its view. This reloads the home
         // screen without creating a new fragment.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.detach(f3);
-        ft.attach(f3);
+        ft.detach(homeFragment);
+        ft.attach(homeFragment);
         ft.commit();
       }
     }
@@ -146,10 +146,10 @@ public class MainActivityMenu extends AppCompatActivity
                          WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     // Opening the main screen resets the notification counter to zero in the "prefs" file.
-    SharedPreferences.Editor prefs = context.getSharedPreferences("prefs",
+    SharedPreferences.Editor prefsEditor = context.getSharedPreferences("prefs",
                                                                   MODE_PRIVATE).edit();
-    prefs.putInt("NOTIF_COUNT", 0);
-    prefs.apply();
+    prefsEditor.putInt("NOTIF_COUNT", 0);
+    prefsEditor.apply();
 
     // Offline, the app only shows a closing dialog. The layout setup below still runs, because it
     // sits outside this if/else.
@@ -252,7 +252,7 @@ public class MainActivityMenu extends AppCompatActivity
 
     setContentView(R.layout.main_activity_menu);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = this.getWindow();
 
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -264,8 +264,7 @@ public class MainActivityMenu extends AppCompatActivity
       // Scaling the HSV value to 70% darkens the primary colour for the status bar. A value of 1.0
       // becomes 0.7, while hue and saturation stay the same.
       hsv[2] *= 0.7f; // value component
-      int color = Color.HSVToColor(hsv);
-      window.setStatusBarColor(color);
+      window.setStatusBarColor(Color.HSVToColor(hsv));
     }
 
     // The dialog is created once per process because it is static. A later onCreate reuses the
@@ -310,13 +309,13 @@ public class MainActivityMenu extends AppCompatActivity
     // the activity is created.
     widthScreen = displaymetrics.widthPixels;
 
-    if (p == null) {
-      // custom.properties is read only when p is null. ID_Sport and ID_Club must be numeric
+    if (customProperties == null) {
+      // custom.properties is read only when customProperties is null. ID_Sport and ID_Club must be numeric
       // strings, or Integer.parseInt below throws.
-      p = new AssetsPropertyReader(context).getProperties("custom.properties");
+      customProperties = new AssetsPropertyReader(context).getProperties("custom.properties");
     }
-    ID_Club = p.getProperty("IDClub");
-    ID_Sport = p.getProperty("IDSport");
+    ID_Club = customProperties.getProperty("IDClub");
+    ID_Sport = customProperties.getProperty("IDSport");
 
     myPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -437,21 +436,19 @@ public class MainActivityMenu extends AppCompatActivity
         } else if (action.equals("goToFragmentLive")) {
           // Concatenating with "" turns a missing id_match into the text "null" rather than a null
           // reference.
-          Fragment cf = LiveFragment.newInstance(extras.getString("id_match") + "", 2);
-
-          loadFragment(cf, "live");
+          loadFragment(LiveFragment.newInstance(extras.getString("id_match") + "", 2), "live");
         }
       }
     }
 
-    // The properties file is read again here instead of reusing p or ID_Club.
+    // The properties file is read again here instead of reusing customProperties or ID_Club.
     int id_club = Integer.parseInt(new AssetsPropertyReader(this).getProperties("custom.properties").getProperty("IDClub"));
 
     MyAPI.init(this, Club.class, "basic").getClub(id_club).enqueue(new
                                                                        APICallback<MyResponse<Club>>(this, null) {
           @Override
-          public void onSuccess(MyResponse<Club> clubs) {
-            Club c = clubs.getData();
+          public void onSuccess(MyResponse<Club> response) {
+            Club c = response.getData();
 
             // The club logo in the left menu is loaded asynchronously from the URL the server
             // returns.
@@ -617,7 +614,7 @@ public class MainActivityMenu extends AppCompatActivity
       PdfReaderFragment fragment = new PdfReaderFragment();
       Bundle bundle = new Bundle();
       // An empty string is passed when stadiumAccessPlan is missing from the properties.
-      bundle.putString("pdfURL", p.getProperty("stadiumAccessPlan", ""));
+      bundle.putString("pdfURL", customProperties.getProperty("stadiumAccessPlan", ""));
       fragment.setArguments(bundle);
       loadFragment(fragment, "stadium");
     menu.toggle(true);

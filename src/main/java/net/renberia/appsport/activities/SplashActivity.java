@@ -1,7 +1,6 @@
 package net.renberia.appsport.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -53,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
         | View.SYSTEM_UI_FLAG_FULLSCREEN;
     decorView.setSystemUiVisibility(uiOptions);
 
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           Window window = this.getWindow();
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -64,8 +63,7 @@ public class SplashActivity extends AppCompatActivity {
           Color.colorToHSV(ContextCompat.getColor(this, R.color.black), hsv);
           // Scales black's HSV value to 70%, which leaves it black, since its value is already 0.
           hsv[2] *= 0.7f; // value component
-        int color = Color.HSVToColor(hsv);
-          window.setStatusBarColor(color);
+          window.setStatusBarColor(Color.HSVToColor(hsv));
       }
 
     final int idClub = Integer.parseInt(new AssetsPropertyReader(this).getProperties("custom.properties").getProperty("IDClub"));
@@ -76,14 +74,12 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void onSuccess(ResponseBody responseBody) {
             try {
-                String jsonData = responseBody.string();
-
-                JSONObject Jobject = new JSONObject(jsonData);
+                JSONObject json = new JSONObject(responseBody.string());
 
                 // A JSON body that is unparsable or missing the expected keys is treated as
                 // maintenance. Users are blocked rather than let through.
-                if (Jobject.getBoolean("maintenance_compagnon")) {
-                    modeMaintenance(Jobject.getString("message"));
+                if (json.getBoolean("maintenance_compagnon")) {
+                    modeMaintenance(json.getString("message"));
                 } else {
                     startActivity(new Intent(SplashActivity.this, SplashSponsorActivity.class));
                     finish();
@@ -120,12 +116,10 @@ public class SplashActivity extends AppCompatActivity {
               System.exit(0);
           }
       });
-      AlertDialog splashDialog = builder.create();
-      splashDialog.show();
+      builder.create().show();
   }
 
     public void initSentry(){
-        Context context = getApplicationContext();
-        Sentry.init(new AndroidSentryClientFactory(context));
+        Sentry.init(new AndroidSentryClientFactory(getApplicationContext()));
     }
 }

@@ -28,7 +28,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.net.InetAddress;
-import java.util.Properties;
 
 import net.renberia.appsport.AssetsPropertyReader;
 import net.renberia.appsport.DefaultExceptionHandler;
@@ -59,9 +58,9 @@ public class SplashSponsorActivity extends Activity {
 		// DefaultExceptionHandler.
 		Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this));
 		setContentView(R.layout.splashscreen);
-		video = (VideoView) findViewById(R.id.splashscreen);
-		image = (ImageView) findViewById(R.id.splashscreen_img);
-		loader = (ProgressBar) findViewById(R.id.loaderSplashscreen);
+		video = findViewById(R.id.splashscreen);
+		image = findViewById(R.id.splashscreen_img);
+		loader = findViewById(R.id.loaderSplashscreen);
 
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -84,9 +83,7 @@ public class SplashSponsorActivity extends Activity {
 
 		MobileAds.initialize(this, getString(R.string.add_mob_app_id));
 
-		AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(getApplicationContext());
-		Properties p = assetsPropertyReader.getProperties("custom.properties");
-		ID_Club = p.getProperty("IDClub");
+		ID_Club = new AssetsPropertyReader(getApplicationContext()).getProperties("custom.properties").getProperty("IDClub");
 
 		// The clock check runs before anything else. Sponsors are only requested once it passes or
 		// fails to run.
@@ -121,38 +118,38 @@ public class SplashSponsorActivity extends Activity {
 		MyAPI.init(SplashSponsorActivity.this, Sponsor.class,"basic").getSponsor(Integer.parseInt(ID_Club)).enqueue(new APICallback<MyResponse<Sponsor>>(SplashSponsorActivity.this, null) {
 
 			@Override
-			public void onSuccess(MyResponse<Sponsor> sponsor) {
-				final Sponsor actual_sponsor = sponsor.getData();
+			public void onSuccess(MyResponse<Sponsor> response) {
+				final Sponsor actual_sponsor = response.getData();
 
 				// When an ad is shown, the sponsor screen only starts after the ad is closed, or
 				// at once if the ad fails to load.
 				if (actual_sponsor.showAdd()) {
-					final InterstitialAd add = new InterstitialAd(SplashSponsorActivity.this);
-					add.setAdUnitId(getString(R.string.add_mob_unit_id));
+					final InterstitialAd interstitialAd = new InterstitialAd(SplashSponsorActivity.this);
+					interstitialAd.setAdUnitId(getString(R.string.add_mob_unit_id));
 					AdRequest.Builder builder = new AdRequest.Builder();
-					String[] stringArray = getResources().getStringArray(R.array.add_mob_device_test);
-					for (String deviceId : stringArray) {
+					String[] testDeviceIds = getResources().getStringArray(R.array.add_mob_device_test);
+					for (String deviceId : testDeviceIds) {
 						builder.addTestDevice(deviceId);
 					}
-					add.setAdListener(new AdListener() {
+					interstitialAd.setAdListener(new AdListener() {
 						@Override
 						public void onAdLoaded() {
-							add.show();
+							interstitialAd.show();
 						}
 
 						@Override
 						public void onAdClosed() {
-							getSponsor(actual_sponsor);
+							showSponsor(actual_sponsor);
 						}
 
 						@Override
 						public void onAdFailedToLoad(int errorCode) {
-							getSponsor(actual_sponsor);
+							showSponsor(actual_sponsor);
 						}
 					});
-					add.loadAd(builder.build());
+					interstitialAd.loadAd(builder.build());
 				} else {
-					getSponsor(actual_sponsor);
+					showSponsor(actual_sponsor);
 				}
 			}
 
@@ -214,7 +211,7 @@ public class SplashSponsorActivity extends Activity {
 
 	}
 
-	public void getSponsor(final Sponsor sponsorObj) {
+	public void showSponsor(final Sponsor sponsorObj) {
 		ID_Sponsor = sponsorObj.getIDSponsors();
 		String pathImage = sponsorObj.getPathImage();
 		// A default sponsor, or one with an empty or "not_found" image path, falls back to the
@@ -304,8 +301,7 @@ public class SplashSponsorActivity extends Activity {
 												alertDialogBuilder.setPositiveButton(R.string.ok_text, null);
 												alertDialogBuilder.setMessage(R.string.err_url);
 
-												AlertDialog errDialog = alertDialogBuilder.create();
-												errDialog.show();
+												alertDialogBuilder.create().show();
 											}
 										});
 

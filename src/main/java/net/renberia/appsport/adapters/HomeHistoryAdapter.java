@@ -17,7 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import net.renberia.appsport.AssetsPropertyReader;
@@ -65,8 +64,8 @@ public class HomeHistoryAdapter extends HomeAdapter {
         }
     }
 
-    public HomeHistoryAdapter(List<Match> match) {
-        super(match);
+    public HomeHistoryAdapter(List<Match> matches) {
+        super(matches);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class HomeHistoryAdapter extends HomeAdapter {
         // onBindViewHolder, so binding depends on a holder having been created first.
         context = MainActivityMenu.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_home_history, parent, false);
-        HomeHistoryAdapter.ViewHolder vh = new HomeHistoryAdapter.ViewHolder(view);
-        return vh;
+        return new HomeHistoryAdapter.ViewHolder(view);
     }
 
     @Override
@@ -89,11 +87,9 @@ public class HomeHistoryAdapter extends HomeAdapter {
         viewHolder.text_score_team_1.setText("" + mDataset.get(position).getScoreTeam1());
         viewHolder.text_score_team_2.setText("" + mDataset.get(position).getScoreTeam2());
 
-        AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(context);
         // The properties file is read again on every bind; IDSport must be present and numeric, or
         // parseInt throws and the row fails to bind.
-        Properties p = assetsPropertyReader.getProperties("custom.properties");
-        String IDSport = p.getProperty("IDSport");
+        String IDSport = new AssetsPropertyReader(context).getProperties("custom.properties").getProperty("IDSport");
 
         // Only sport ids 1 and 2 get a default logo; any other value leaves the recycled ImageView
         // showing whatever it held before.
@@ -148,8 +144,7 @@ public class HomeHistoryAdapter extends HomeAdapter {
 
         SimpleDateFormat sdf = new SimpleDateFormat("'Le' EEEE d MMMM yyyy '-' HH'h'mm", Locale.FRENCH);
         // A null date from a failed conversion makes format throw here.
-        String text = sdf.format(date);
-        viewHolder.text_date_hour_match.setText(text);
+        viewHolder.text_date_hour_match.setText(sdf.format(date));
 
         //Type of match
         StringBuilder textTypeOfMatch = new StringBuilder("");

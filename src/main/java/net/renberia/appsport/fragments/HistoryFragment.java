@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -57,8 +56,7 @@ public class HistoryFragment extends Fragment {
         APIServices matchService = MyAPI.init(getActivity(), Match.class, "basic");
         Set<String> teamsSelected = PreferenceManager.getDefaultSharedPreferences(getActivity()).getStringSet("teamsSelected", new HashSet<>());
         String teams = "";
-        for (Iterator<String> iterator = teamsSelected.iterator(); iterator.hasNext(); ) {
-            String team = iterator.next();
+        for (String team : teamsSelected) {
             teams += team;
             teams += ",";
         }
@@ -83,8 +81,7 @@ public class HistoryFragment extends Fragment {
             public void onSuccess(final MyResponse<List<Match>> data) {
                 // The screen may have been left before the answer came.
                 if (getView() == null) return;
-                final List<Match> finalHistory = data.getData();
-                mAdapterHistory = new HomeHistoryAdapter(finalHistory);
+                mAdapterHistory = new HomeHistoryAdapter(data.getData());
                 // The cast holds only while HomeHistoryAdapter is a HomeAdapter; the field is
                 // typed as a plain RecyclerView.Adapter.
                 loadDatainRecycler(historyRecyclerView,(HomeAdapter) mAdapterHistory);
@@ -95,8 +92,7 @@ public class HistoryFragment extends Fragment {
         // Runs right after enqueue, before the response, so the layout manager is in place when
         // the adapter is set in onSuccess.
         historyRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        historyRecyclerView.setLayoutManager(mLayoutManager);
+        historyRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     }
 
@@ -139,8 +135,7 @@ public class HistoryFragment extends Fragment {
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setNestedScrollingEnabled(false);
 
-        LinearLayout.LayoutParams params;
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         int ITEM_HEIGHT = 110;
 

@@ -106,16 +106,15 @@ public class LivesFragment extends Fragment {
 
             }
             @Override
-            public void onFail(boolean isUnauthenticated) {
+            public void onFail(boolean serverError) {
                 loader.setVisibility(View.GONE);
-                super.onFail(isUnauthenticated);
+                super.onFail(serverError);
             }
         });
 
-        liveRecyclerView = (RecyclerView) view.findViewById(R.id.matchs_live);
+        liveRecyclerView = view.findViewById(R.id.matchs_live);
         liveRecyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager RecyclerViewLayoutManager = new LinearLayoutManager(getActivity());
-        liveRecyclerView.setLayoutManager(RecyclerViewLayoutManager);
+        liveRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
     }
@@ -133,8 +132,7 @@ public class LivesFragment extends Fragment {
                         mainActivity.loadFragment(new HomeFragment(),"home" );                    }
 
                 });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -155,7 +153,7 @@ public class LivesFragment extends Fragment {
         // Each row is given a fixed 110dp, so the list is as tall as all its items and scrolls
         // with its parent instead of itself; for 3 matches the height is 330dp converted to
         // pixels.
-        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (mAdapter.getItemCount() * 110), getResources().getDisplayMetrics());
+        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mAdapter.getItemCount() * 110, getResources().getDisplayMetrics());
         recyclerView.setLayoutParams(params);
 
 
@@ -165,10 +163,10 @@ public class LivesFragment extends Fragment {
                 new RecyclerItemClickListener(getActivity().getApplicationContext(), recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
 
-                        Match data = (Match) mAdapter.getmDataset().get(position);
+                        Match match = mAdapter.getmDataset().get(position);
                         // The match id travels to the detail fragment as a String, built by
                         // concatenating with "".
-                        mainActivity.loadFragment(LiveFragment.newInstance(data.getIDMatch()+"", data.getIDStatusMatch()), "live");
+                        mainActivity.loadFragment(LiveFragment.newInstance(match.getIDMatch()+"", match.getIDStatusMatch()), "live");
 
                     }
 
@@ -200,8 +198,7 @@ public class LivesFragment extends Fragment {
         apiServices.getMatchsLives(currentTeamsSelected).enqueue(new APICallback<MyResponse<List<Match>>>(getContext(), null) {
             @Override
             public void onSuccess(MyResponse<List<Match>> data) {
-                List<Match> match_list = data.getData();
-                ((HomeLiveAdapter)mAdapterLive).refresh(match_list);
+                ((HomeLiveAdapter)mAdapterLive).refresh(data.getData());
             }
         });
 

@@ -78,16 +78,15 @@ public class MatchLiveEventsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live_events, container, false);
         apiServices = MyAPI.init(getActivity(), Match.class, "basic");
-        loader = (LinearLayout) view.findViewById(R.id.loader);
+        loader = view.findViewById(R.id.loader);
         loader.setVisibility(View.VISIBLE);
 
 
-        eventRecyclerView = (RecyclerView) view.findViewById(R.id.matchs_events);
-        RecyclerView.LayoutManager RecyclerViewLayoutManager = new LinearLayoutManager(getActivity());
-        eventRecyclerView.setLayoutManager(RecyclerViewLayoutManager);
-        imageExpanded = (PhotoView) view.findViewById(R.id.image_expanded);
-        imageExpandedHolder = (FrameLayout) view.findViewById(R.id.image_expanded_holder);
-        ImageButton closeImage = (ImageButton) view.findViewById(R.id.close_image);
+        eventRecyclerView = view.findViewById(R.id.matchs_events);
+        eventRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        imageExpanded = view.findViewById(R.id.image_expanded);
+        imageExpandedHolder = view.findViewById(R.id.image_expanded_holder);
+        ImageButton closeImage = view.findViewById(R.id.close_image);
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

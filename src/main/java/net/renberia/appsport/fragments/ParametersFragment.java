@@ -42,7 +42,7 @@ public class ParametersFragment extends Fragment {
      * Held statically so refresh() can reach the button from outside; it always points at the view
      * of the most recently created instance.
      */
-    static private View v;
+    static private View rootView;
     private ExpandableListView expListView;
     private List<String> listDataHeader;
     private List<Team> listDataChildTeam = new ArrayList<>();
@@ -94,8 +94,7 @@ public class ParametersFragment extends Fragment {
     private void subscribe_topic_info(){
         // Without a context the properties file cannot be read, so nothing is subscribed.
         if (getContext() != null) {
-            AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(getContext());
-            Properties properties = assetsPropertyReader.getProperties("custom.properties");
+            Properties properties = new AssetsPropertyReader(getContext()).getProperties("custom.properties");
             String IDClub = properties.getProperty("IDClub");
             // The topic name is built as "notifications-" + club ID + "-info"; team topics use the
             // "-team" suffix instead.
@@ -112,10 +111,10 @@ public class ParametersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.fragment_parameters, container, false);
+        rootView = inflater.inflate(R.layout.fragment_parameters, container, false);
         // get the listview
-        expListView = (ExpandableListView) v.findViewById(R.id.AccordeonParams);
-        loader = (FrameLayout) v.findViewById(R.id.loader);
+        expListView = rootView.findViewById(R.id.AccordeonParams);
+        loader = rootView.findViewById(R.id.loader);
 
         // preparing list data
         prepareListData();
@@ -127,7 +126,7 @@ public class ParametersFragment extends Fragment {
         expListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             // Starts at -1, so on the first expand collapseGroup is called with a position that
             // has no group.
-            int previousItem = -1;
+            int previousItem = ExpandableListView.INVALID_POSITION;
 
             @Override
             public void onGroupExpand(int groupPosition) {
@@ -140,7 +139,7 @@ public class ParametersFragment extends Fragment {
             }
         });
 
-        Button btnNext = (Button) v.findViewById(R.id.btnNext);
+        Button btnNext = rootView.findViewById(R.id.btnNext);
         //auto-validation
         teamsSelected = myPrefs.getStringSet("teamsSelected",null);
 
@@ -166,8 +165,7 @@ public class ParametersFragment extends Fragment {
                                             mainActivity.loadFragment(new HomeFragment(), "home");
                                         }
                                     });
-                    AlertDialog alert = builder.create();
-                    alert.show();
+                    builder.create().show();
                 }
             }
         });
@@ -180,7 +178,7 @@ public class ParametersFragment extends Fragment {
             btnNext.setAlpha(0.5f);
         }
 
-        return v;
+        return rootView;
     }
 
     /**
@@ -189,7 +187,7 @@ public class ParametersFragment extends Fragment {
      */
     public static void refresh(Set<String> teamsSelectedParent){
         // Uses the static view, so this works only after onCreateView has run at least once.
-        Button btnNext = (Button) v.findViewById(R.id.btnNext);
+        Button btnNext = rootView.findViewById(R.id.btnNext);
 
         if(teamsSelectedParent == null || teamsSelectedParent.size() == 0){
             btnNext.setVisibility(View.VISIBLE);
@@ -212,8 +210,7 @@ public class ParametersFragment extends Fragment {
         listDataHeader.add("Notifications");
 
         //get club information
-        AssetsPropertyReader assetsPropertyReader = new AssetsPropertyReader(getContext());
-        Properties properties = assetsPropertyReader.getProperties("custom.properties");
+        Properties properties = new AssetsPropertyReader(getContext()).getProperties("custom.properties");
         // IDClub must be present and numeric, or parseInt below throws.
         String IDClub = (properties.getProperty("IDClub"));
         // get API, call it and execute the call
@@ -240,9 +237,9 @@ public class ParametersFragment extends Fragment {
             }
 
             @Override
-            public void onFail(boolean isNetworkFailure) {
+            public void onFail(boolean serverError) {
                 loader.setVisibility(View.GONE);
-                super.onFail(isNetworkFailure);
+                super.onFail(serverError);
             }
         });
 
