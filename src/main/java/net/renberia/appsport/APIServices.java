@@ -106,14 +106,14 @@ public interface APIServices {
 
 
     @PATCH("events/{id}/applause")
-    Call<ResponseBody> applauseEvents(@Path("id") final int id, @Body HashMap<String, String> mapnom);
+    Call<ResponseBody> applauseEvents(@Path("id") final int id, @Body HashMap<String, String> applauseData);
 
     /**
      * The body map is serialized by the Gson instance given to Retrofit, so its keys become JSON
      * field names.
      */
     @PATCH("events/{id}/sweet_words")
-    Call<ResponseBody> insultEvents(@Path("id") final int id, @Body HashMap<String, String> mapinsult);
+    Call<ResponseBody> insultEvents(@Path("id") final int id, @Body HashMap<String, String> insultData);
 
     @PATCH(value = "events/{id}/like")
     Call<ResponseBody> likeEvents(@Path("id") final int id);
@@ -130,7 +130,7 @@ public interface APIServices {
      */
     @Multipart
     @POST("share/{club_id}/event/{event_id}")
-    Call<ResponseBody> shareEvent(@Path("club_id") final int id, @Path("event_id") final int idevent, @Part MultipartBody.Part descriptionpart);
+    Call<ResponseBody> shareEvent(@Path("club_id") final int clubId, @Path("event_id") final int eventId, @Part MultipartBody.Part descriptionpart);
 
     ///----------------------------------------------------------------------------------------------
     //API

@@ -36,19 +36,19 @@ public class MyAPI {
     private static Properties properties;
 
 
-    public static APIServices init(final Context context, final Class c, final String auth) {
+    public static APIServices init(final Context context, final Class dataClass, final String auth) {
 
         // Shows a dialog while offline but still builds the client, so requests go out anyway.
         if (!Tools.AppStatus.getInstance(context).isOnline())
             Tools.showDialog(context);
 
-        Properties configCopy = new Properties();
+        Properties customProperties = new Properties();
         // Properties are read once and cached for the process; later calls reuse them and ignore
         // custom.properties.
         if (properties == null) {
-            AssetsPropertyReader ReadAsset = new AssetsPropertyReader(context);
-            properties = ReadAsset.getProperties("config.properties");
-            configCopy = ReadAsset.getProperties("custom.properties");
+            AssetsPropertyReader assetsReader = new AssetsPropertyReader(context);
+            properties = assetsReader.getProperties("config.properties");
+            customProperties = assetsReader.getProperties("custom.properties");
         }
         final String id = properties.getProperty("IDSport");
         URLPath = properties.getProperty("URLPath") + id + "/";
@@ -73,8 +73,7 @@ public class MyAPI {
 
                 }
 
-                Request report = builder.build();
-                return chain.proceed(report);
+                return chain.proceed(builder.build());
             }
         });
 
@@ -82,8 +81,7 @@ public class MyAPI {
         OkHttpClient client = httpClient.addNetworkInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response response = chain.proceed(chain.request());
-                return response;
+                return chain.proceed(chain.request());
             }
         })
                 .readTimeout(1, TimeUnit.MINUTES)
@@ -94,7 +92,7 @@ public class MyAPI {
         // Expects dates like 2020-01-31T18:05:00+0100, in the RFC 822 zone form.
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                .registerTypeAdapter(MyResponse.class, new DeserializerJson(c))
+                .registerTypeAdapter(MyResponse.class, new DeserializerJson(dataClass))
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -109,8 +107,7 @@ public class MyAPI {
 
     private static Request.Builder noAuthentification(Interceptor.Chain chain) {
 
-        Request.Builder builderreturn = chain.request().newBuilder();
-        return builderreturn;
+        return chain.request().newBuilder();
 
     }
 

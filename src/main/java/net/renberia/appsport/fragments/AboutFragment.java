@@ -55,13 +55,13 @@ public class AboutFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        WebView content = (WebView) rootView.findViewById(R.id.text_about_content);
+        WebView content = rootView.findViewById(R.id.text_about_content);
         // A null encoding means the string is not base64. The charset in the MIME type is what
         // makes the accented French text render correctly.
         content.loadData(strContent, "text/html; charset=utf-8", null);
 
         // BUTTON
-        Button btn = (Button) rootView.findViewById(R.id.btnReturn);
+        Button btn = rootView.findViewById(R.id.btnReturn);
         // Navigation goes through the host activity rather than the fragment manager, so the host
         // decides how "home" is shown.
         btn.setOnClickListener(new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class CommunityFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_community, container, false);
 
-        loader = (FrameLayout) rootView.findViewById(R.id.loader);
+        loader = rootView.findViewById(R.id.loader);
         // The loader is shown before the request starts and hidden in both onSuccess and onFail,
         // so it never stays on screen after a reply.
         loader.setVisibility(View.VISIBLE);
@@ -105,23 +105,21 @@ public class CommunityFragment extends Fragment
                         @Override
                         public void onSuccess(MyResponse<List<News>> response) {
 
-                            List<News> listenews = response.getData();
-
                             // A new adapter is built on each success, replacing any previous list.
-                            mAdapterNews = new NewsAdapter(MainActivityMenu.getContext(), R.layout.item_news_image, listenews);
+                            mAdapterNews = new NewsAdapter(MainActivityMenu.getContext(), R.layout.item_news_image, response.getData());
 
                             loader.setVisibility(View.GONE);
                             listeNews.setAdapter(mAdapterNews);
                         }
 
                         @Override
-                        public void onFail(boolean onSuccess) {
+                        public void onFail(boolean serverError) {
                             loader.setVisibility(View.GONE);
-                            super.onFail(onSuccess);
+                            super.onFail(serverError);
                         }
                     });
 
-        listeNews = (GridView) rootView.findViewById(R.id.news_list);
+        listeNews = rootView.findViewById(R.id.news_list);
         listeNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 CommunityFragmentDetails fragment = new CommunityFragmentDetails();

@@ -42,7 +42,7 @@ public class GenericWebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_generic_webview, container, false);
 
-        WebView webView = (WebView) v.findViewById(R.id.main_webview);
+        WebView webView = v.findViewById(R.id.main_webview);
         // JavaScript and DOM storage are enabled so pages that rely on scripts and web storage
         // render.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -52,8 +52,8 @@ public class PdfReaderFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_pdf_reader, container, false);
 
-		final PDFView pdfView = (PDFView) v.findViewById(R.id.pdf_view);
-		final View loader = (View) v.findViewById(R.id.loader);
+		final PDFView pdfView = v.findViewById(R.id.pdf_view);
+		final View loader = v.findViewById(R.id.loader);
 
 		//Async http get PDF
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -68,7 +68,7 @@ public class PdfReaderFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				// The whole file is held in memory as bytes before rendering starts.
 				pdfView.fromBytes(bytes)
 						.enableDoubletap(true)
@@ -78,10 +78,10 @@ public class PdfReaderFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				// The message assumes a Throwable is always present; a null throwable would throw
 				// here.
-				Log.e(DEBUG_TAG, "Error "+i+" while loading PDF from URL : "+throwable.getMessage());
+				Log.e(DEBUG_TAG, "Error "+statusCode+" while loading PDF from URL : "+throwable.getMessage());
 				loader.setVisibility(View.GONE);
 			}
 		});

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import java.util.Properties;
 
@@ -50,7 +49,7 @@ public class TicketFragment extends Fragment{
 		String appname = getString(R.string.app_name);
 
 		final View v = inflater.inflate(R.layout.fragment_ticket, container, false);
-		final WebView wv = (WebView) v.findViewById(R.id.ticket_content);
+		final WebView wv = v.findViewById(R.id.ticket_content);
 		// JavaScript and zoom are set twice; the second calls have the same effect.
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setBuiltInZoomControls(true);
@@ -77,9 +76,9 @@ public class TicketFragment extends Fragment{
 				loader.setVisibility(View.GONE);
 				//manage display back button based on history
 				if(view.canGoBackOrForward(-1)) {
-					((ImageView)v.findViewById(R.id.backbtn)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.backbtn).setVisibility(View.VISIBLE);
 				} else {
-					((ImageView)v.findViewById(R.id.backbtn)).setVisibility(View.GONE);
+					v.findViewById(R.id.backbtn).setVisibility(View.GONE);
 				}
 			}
 
@@ -109,7 +108,7 @@ public class TicketFragment extends Fragment{
 			wv.loadUrl(url);
 		}
 
-		((ImageView)v.findViewById(R.id.backbtn)).setOnClickListener(new View.OnClickListener() {
+		v.findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				wv.goBack();
@@ -125,8 +124,8 @@ public class TicketFragment extends Fragment{
 	 * @return the text after the last dot of the url
 	 */
 	public String getExtention(String url) {
-		String tmpstr[] = url.split("\\.");
-		return tmpstr[tmpstr.length-1];
+		String parts[] = url.split("\\.");
+		return parts[parts.length-1];
 	}
 
 	@Override

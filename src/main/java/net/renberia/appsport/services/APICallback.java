@@ -34,15 +34,15 @@ public abstract class APICallback<T> implements Callback<T> {
      * Generate Alert Dialog
      * Display message for connection errors
      *
-     * @param type
+     * @param serverError
      */
-    public void generateDialog(boolean type) {
+    public void generateDialog(boolean serverError) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(R.string.err_title);
         dialog.setPositiveButton(R.string.ok_text, this.listener);
 
         // true selects the server error text, false the network error text.
-        if (type)
+        if (serverError)
             dialog.setMessage(R.string.err_server);
         else
             dialog.setMessage(R.string.err_network);
@@ -55,17 +55,17 @@ public abstract class APICallback<T> implements Callback<T> {
     /**
      * On Success
      *
-     * @param var
+     * @param result
      */
-    public abstract void onSuccess(T var);
+    public abstract void onSuccess(T result);
 
     /**
      * On Fail
      *
-     * @param type
+     * @param serverError
      */
-    public void onFail(boolean type) {
-        this.generateDialog(type);
+    public void onFail(boolean serverError) {
+        this.generateDialog(serverError);
     }
 
     /**

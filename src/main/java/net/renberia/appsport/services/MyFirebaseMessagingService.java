@@ -41,14 +41,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // not a visible notification, and "refresh" is checked before "info".
             updateMyActivity(getBaseContext(), remoteMessage.getFrom());
         } else if (remoteMessage.getFrom().contains("info")) { // Informative message
-            sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentNews", (String) remoteMessage.getData().get("id_notification"));
+            sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentNews", remoteMessage.getData().get("id_notification"));
         } else { // Default
             // Pushes for the match currently shown live are suppressed. Throws if "id_match" is
             // missing or not an integer, and a null notification payload fails in any branch that
             // reads the body.
-            if (MainActivityMenu.isLive != Integer.parseInt((String) remoteMessage.getData().get("id_match")))
+            if (MainActivityMenu.isLive != Integer.parseInt(remoteMessage.getData().get("id_match")))
                 sendNotification(remoteMessage.getNotification().getBody(), "goToFragmentLive",
-                        (String) remoteMessage.getData().get("id_match"));
+                        remoteMessage.getData().get("id_match"));
         }
     }
 
@@ -56,13 +56,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Broadcast a refresh message to the activity
      *
      * @param context Android app context
-     * @param msg
+     * @param from
      */
-    static void updateMyActivity(Context context, String msg) {
+    static void updateMyActivity(Context context, String from) {
         // Receivers must register for the same "unique_name" action to get the sender string in
         // "message".
         Intent intent = new Intent("unique_name");
-        intent.putExtra("message", msg);
+        intent.putExtra("message", from);
         context.sendBroadcast(intent);
     }
 
@@ -72,21 +72,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * @param messageBody Message to show into the push notification
      * @param action
      */
-    private void sendNotification(String messageBody, String action, String idMatch) {
+    private void sendNotification(String messageBody, String action, String targetId) {
 
-        Intent i = new Intent(this, MainActivityMenu.class);
-        Intent j = new Intent(this, NotificationReceiver.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtra("action", action);
+        Intent openIntent = new Intent(this, MainActivityMenu.class);
+        Intent deleteIntent = new Intent(this, NotificationReceiver.class);
+        openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        openIntent.putExtra("action", action);
         // News pushes carry their news id, match pushes their match id.
-        i.putExtra(action.equals("goToFragmentNews") ? "id_notification" : "id_match", idMatch);
+        openIntent.putExtra(action.equals("goToFragmentNews") ? "id_notification" : "id_match", targetId);
 
         // Request code 0 and fixed id 1 mean each new push replaces the previous notification and
         // its intent (FLAG_UPDATE_CURRENT); FLAG_ONE_SHOT lets the tap intent be used once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         // Fires NotificationReceiver when the user swipes the notification away, resetting the
         // count.
-        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, j, 0);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, deleteIntent, 0);
 
         // Update notification count locally
         SharedPreferences pref = getApplication().getSharedPreferences("prefs", MODE_PRIVATE);

@@ -38,12 +38,12 @@ public class RegistrationIntentService extends IntentService {
             String token = FirebaseInstanceId.getInstance().getToken();
             // "subscribe" and "unsubscribe" keys change topics only; an unknown key does nothing,
             // and no key runs full registration.
-            String message = intent.getStringExtra("key");
+            String key = intent.getStringExtra("key");
 
 
             // Customised switch/case via key
-            if (message != null) {
-                switch (message) {
+            if (key != null) {
+                switch (key) {
                     case "subscribe":
                         subscribeTopics(token);
                         break;
@@ -96,8 +96,7 @@ public class RegistrationIntentService extends IntentService {
      */
     private void subscribeTopics(String token) throws IOException {
         for (String topic : TOPICS) {
-            FirebaseMessaging  pubsub = FirebaseMessaging.getInstance();
-            pubsub.subscribeToTopic("/topics/" + topic);
+            FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + topic);
         }
     }
 
