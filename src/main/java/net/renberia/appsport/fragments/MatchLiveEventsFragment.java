@@ -64,12 +64,6 @@ public class MatchLiveEventsFragment extends Fragment {
         if (getArguments() != null) {
             idMatch = getArguments().getString("id_match");
             statusMatch = getArguments().getInt("status_match");
-            // Only status 2 subscribes to the refresh topic, here and again in onStart, yet
-            // onStop always unsubscribes, whatever the status.
-            if (statusMatch == 2) {
-                // idMatch must parse as an int, or onCreate throws NumberFormatException.
-                subscribe_topic_refresh(Integer.parseInt(idMatch));
-            }
         }
     }
 
@@ -140,8 +134,10 @@ public class MatchLiveEventsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A restarted fragment subscribes again to what onStop left.
+        // Only status 2 subscribes to the refresh topic, at each start, yet onStop always
+        // unsubscribes, whatever the status.
         if (statusMatch == 2) {
+            // idMatch must parse as an int, or onStart throws NumberFormatException.
             subscribe_topic_refresh(Integer.parseInt(idMatch));
         }
     }
